@@ -1,6 +1,7 @@
 package com.solberix.sixztc.http;
 
 import com.solberix.sixztc.base.SixZTCApplication;
+import com.solberix.sixztc.common.AppConfig;
 import com.solberix.sixztc.common.LocalDataHelper;
 
 import java.util.concurrent.TimeUnit;
@@ -16,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ServiceGenerator {
 
-    private static String API_BASE_URL ="http://203.0.113.10:8001/api/";
+    private static String API_BASE_URL =AppConfig.serverUrl("http://203.0.113.10:8001/api/");
 
     private OkHttpClient client = null;
     private Retrofit.Builder builder = null;
@@ -25,9 +26,9 @@ public class ServiceGenerator {
         // 开发模式使用测试服务器，否则使用正式服务器
         boolean flag=LocalDataHelper.getDevStatus(SixZTCApplication.getInstance());
         if(!flag){
-            API_BASE_URL="http://api.prod-server.example/api/";
+            API_BASE_URL=AppConfig.serverUrl("http://api.prod-server.example/api/");
         }else{
-            API_BASE_URL="http://203.0.113.10:8001/api/";
+            API_BASE_URL=AppConfig.serverUrl("http://203.0.113.10:8001/api/");
         }
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // 请求中带有用户token，仅在开发模式下输出日志

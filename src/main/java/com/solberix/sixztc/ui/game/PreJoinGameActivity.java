@@ -324,9 +324,9 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
 
                 GameInfo mGameInfo = null;
                 if (listRet != null && listRet.getCode() == 200) {
-                    JsonObject entity = listRet.getInfo();
+                    JsonObject info = listRet.getInfo();
                     Gson gson = new Gson();
-                    mGameInfo = gson.fromJson(entity, GameInfo.class);
+                    mGameInfo = gson.fromJson(info, GameInfo.class);
                     // The ban countdown starts on every successful fetch, including refetches
                     // triggered by resume or by the countdown ending.
                     banCount(mGameInfo.getBan());

@@ -611,6 +611,7 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
                                     }
                                 }
                             }
+                            HomeFragment.newInstance().myModel = myModel;
                         }
                         reloadData();
                     }
@@ -838,6 +839,8 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
                 intIndex.putExtra("helpurl",item.getHelpurl());
             }
             context.startActivity(intIndex);
+        }else if(item.getMenutype() == 3){
+            context.startActivity(new Intent(context, RankListActivity.class));
         }else if(item.getMenutype() == 4){
             if(!checkRecordPermission((Activity)context)){
                 ((MainV2Activity)context).showAlertDialog("提示","参加活动将会与队友进行语音连线，需要使用麦克风，获取通话状态和移动网络信息", "取消", "同意", new View.OnClickListener() {
@@ -890,6 +893,13 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
         NIMClient.getService(AuthService.class).login(info)
                 .setCallback(callback);
 
+    }
+
+    // A partner-app login started from the "my" page (JS loginZD) answers here; MyFragment sends it on to the page.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MyFragment.newInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.solberix.sixztc.R;
 import com.solberix.sixztc.base.BaseActivity;
 import com.solberix.sixztc.base.SixZTCApplication;
+import com.solberix.sixztc.common.AppConfig;
 import com.solberix.sixztc.common.AppManager;
 import com.solberix.sixztc.common.LocalDataHelper;
 import com.solberix.sixztc.common.MarketUtil;
@@ -76,9 +77,9 @@ public class WebviewJSHandler {
             strPrefixUrl = URLDecoder.decode(strArg, "UTF-8");
             if(!strPrefixUrl.startsWith("http") && !strPrefixUrl.startsWith("https")){
                 if(!LocalDataHelper.getDevStatus(SixZTCApplication.getInstance()))
-                    strPrefixUrl = "http://api.example/" + strPrefixUrl;
+                    strPrefixUrl = AppConfig.serverUrl("http://api.example/") + strPrefixUrl;
                 else
-                    strPrefixUrl = "http://203.0.113.10:8001/" + strPrefixUrl;
+                    strPrefixUrl = AppConfig.serverUrl("http://203.0.113.10:8001/") + strPrefixUrl;
             }
         } catch (Exception e) {
             strPrefixUrl = "";
@@ -137,9 +138,9 @@ public class WebviewJSHandler {
             strPrefixUrl = URLDecoder.decode(strArg, "UTF-8");
             if(!strPrefixUrl.startsWith("http") && !strPrefixUrl.startsWith("https")){
                 if(!LocalDataHelper.getDevStatus(SixZTCApplication.getInstance()))
-                    strPrefixUrl = "http://api.example/" + strPrefixUrl;
+                    strPrefixUrl = AppConfig.serverUrl("http://api.example/") + strPrefixUrl;
                 else
-                    strPrefixUrl = "http://203.0.113.10:8001/" + strPrefixUrl;
+                    strPrefixUrl = AppConfig.serverUrl("http://203.0.113.10:8001/") + strPrefixUrl;
             }
             strPostJson = URLDecoder.decode(strPostJson, "UTF-8");
         } catch (Exception e) {
