@@ -27,17 +27,26 @@ public class NormalWebViewActivity extends BaseActivity {
 
         mWebView = (WebView) findViewById(R.id.webview);
         mWebView.setWebViewClient(new WebViewClient());
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setBlockNetworkImage(false);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        // Local pages live under the game folder and are opened as file:/// urls.
-        mWebView.getSettings().setAllowFileAccess(true);
-        mWebView.getSettings().setUseWideViewPort(true);
-        mWebView.getSettings().setLoadWithOverviewMode(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.clearCache(true);
-        mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        mWebView.addJavascriptInterface(new WebviewJSHandler(this, mWebView), "JavaScriptInterface");
+        setUpWebView(this, mWebView);
         mWebView.loadUrl(getIntent().getStringExtra("url"));
+    }
+
+    /**
+     * The page settings and the JS bridge that both web screens use; returns the bridge.
+     */
+    static WebviewJSHandler setUpWebView(BaseActivity activity, WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setBlockNetworkImage(false);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        // Local pages live under the game folder and are opened as file:/// urls.
+        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.clearCache(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        WebviewJSHandler jsHandler = new WebviewJSHandler(activity, webView);
+        webView.addJavascriptInterface(jsHandler, "JavaScriptInterface");
+        return jsHandler;
     }
 }

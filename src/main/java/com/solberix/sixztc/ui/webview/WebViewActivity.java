@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -87,18 +86,7 @@ public class WebViewActivity extends BaseActivity {
                 jsHandler.callJsMethod(WebGameJSCode.App_NavCommand_GetPair, strInfo);
             }
         });
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setBlockNetworkImage(false);
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        // Local games are opened as file:/// urls under the game folder.
-        mWebView.getSettings().setAllowFileAccess(true);
-        mWebView.getSettings().setUseWideViewPort(true);
-        mWebView.getSettings().setLoadWithOverviewMode(true);
-        mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.clearCache(true);
-        mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        jsHandler = new WebviewJSHandler(this, mWebView);
-        mWebView.addJavascriptInterface(jsHandler, "JavaScriptInterface");
+        jsHandler = NormalWebViewActivity.setUpWebView(this, mWebView);
 
         EventBus.getDefault().register(this);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, true);
