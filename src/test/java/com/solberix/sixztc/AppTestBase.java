@@ -16,6 +16,7 @@ import com.solberix.sixztc.stubserver.HostSupport;
 import com.solberix.sixztc.stubserver.StubServer;
 import com.solberix.sixztc.ui.home.HomeFragment;
 import com.solberix.sixztc.ui.home.MyFragment;
+import com.squareup.picasso.PicassoProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -55,6 +56,7 @@ public abstract class AppTestBase {
         list.setAccessible(true);
         ((List<?>) list.get(AppManager.getAppManager())).clear();
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class); // as Android does from the manifest
     }
 
     @After

@@ -89,11 +89,9 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Stops answering; the setting keeps pointing at this machine, so no call leaves it. */
     public void stop() {
         http.stop(0);
-        if (base().equals(System.getProperty("sixztc.server"))) {
-            System.clearProperty("sixztc.server");
-        }
     }
 
     /** A copy of the stored user record for a token (profile under "detail", last Account/Login body under "login"), or null. */

@@ -27,8 +27,7 @@ public class SquareLayout extends RelativeLayout {
         int childWidthSize = getMeasuredWidth();
         int childHeightSize = getMeasuredHeight();
         int newWidth = View.MeasureSpec.makeMeasureSpec(childWidthSize, View.MeasureSpec.EXACTLY);
-        //宽度固定为测得的宽，高度直接传入测得的高
-        int newHeight = childHeightSize;
-        super.onMeasure(newWidth, newHeight);
+        //宽高都固定为测得的宽（正方形）
+        super.onMeasure(newWidth, newWidth);
     }
 }
