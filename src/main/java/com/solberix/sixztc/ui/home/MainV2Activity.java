@@ -695,7 +695,7 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
                     }
                     if (errorDownCount > 0) {
                         //提示错误信息，关闭后结束自身
-                        runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 showAlertTips("提示", "数据更新失败，请稍后再试。\n更新成功后才能继续使用", true, new BaseActivity.AlertTipsCallBack() {
@@ -734,7 +734,7 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
                 handler.sendMessage(smessage);
                 if (errorDownCount > 0) {
                     //提示错误信息，关闭后结束自身
-                    runOnUiThread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             showAlertTips("提示", "数据更新失败，请稍后再试。\n更新成功后才能继续使用", true, new BaseActivity.AlertTipsCallBack() {
