@@ -19,6 +19,8 @@ import com.solberix.sixztc.ui.home.MyFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import org.greenrobot.eventbus.EventBus;
+
+import butterknife.internal.DebouncingOnClickListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,6 +54,8 @@ public abstract class AppTestBase {
         setStatic(HomeFragment.class, "fragment", new HomeFragment());
         setStatic(MyFragment.class, "fragment", new MyFragment());
         setStatic(EventBus.class, "defaultInstance", null);
+        // ButterKnife takes clicks again from a message on the main looper, which ends with each test.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         Field list = AppManager.class.getDeclaredField("activities");
         list.setAccessible(true);
         ((List<?>) list.get(AppManager.getAppManager())).clear();

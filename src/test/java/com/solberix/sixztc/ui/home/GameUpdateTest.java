@@ -21,6 +21,7 @@ import com.solberix.sixztc.R;
 import com.solberix.sixztc.common.AppConfig;
 import com.solberix.sixztc.common.LocalDataHelper;
 import com.solberix.sixztc.http.ServiceGenerator;
+import com.solberix.sixztc.widget.NoticeDialogV2;
 import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.OkHttpClient;
@@ -84,6 +85,7 @@ public class GameUpdateTest extends AppTestBase {
     public void agreedUpdateUnzipsBundledThenDownloadsNewer() throws Exception {
         game("game2").mkdirs();
         MainV2Activity main = launch(MainV2Activity.class, null);
+        waitFor("menus and notice", () -> ShadowDialog.getLatestDialog() instanceof NoticeDialogV2);
         assertTrue(main.isCheckedUpdate);
         HomeFragment.newInstance().getView().findViewById(R.id.myacountcon).performClick();
         idle(100);
