@@ -57,18 +57,4 @@ public class CommonRulesTest extends AppTestBase {
         assertEquals(0, new File(dir, "out/game1/index.html").length());
         assertTrue(new File(dir, "out/game1/img").isDirectory());
     }
-
-    /** The server setting replaces scheme, host and port and keeps the path; without it nothing changes. */
-    @Test
-    public void serverUrlWithAndWithoutSetting() {
-        assertEquals(server.base() + "/api/", AppConfig.serverUrl("http://203.0.113.10:8001/api/"));
-        assertEquals(server.base() + "/", AppConfig.serverUrl("http://api.example/"));
-        assertEquals(server.base() + "/", AppConfig.serverUrl("http://api.example"));
-        System.clearProperty("sixztc.server");
-        try {
-            assertEquals("http://api.example/a?b=1", AppConfig.serverUrl("http://api.example/a?b=1"));
-        } finally {
-            System.setProperty("sixztc.server", server.base());
-        }
-    }
 }

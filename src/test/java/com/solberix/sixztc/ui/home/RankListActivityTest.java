@@ -23,7 +23,7 @@ public class RankListActivityTest extends AppTestBase {
         item.setMenutype(3);
         MainV2Activity.onItemClick(app, item);
         RankListActivity a = launch(RankListActivity.class, waitForStart(RankListActivity.class));
-        waitFor("ranks", () -> a.mListView.getCount() == 3 && a.txtUserRank.length() > 0);
+        waitFor("ranks", () -> a.mListView.getCount() == 3 && a.txtUserRank.getText().toString().startsWith("第"));
         assertEquals("第2名", a.txtUserRank.getText().toString());
         assertEquals("210", a.txtUserPoint.getText().toString());
         assertEquals("18", a.txtUserMatchCount.getText().toString());
