@@ -112,8 +112,10 @@ public class StubServer {
                 JsonObject answer = api(lower.substring(5), q, body);
                 out = answer == null ? null : utf8(answer.toString());
             } else if (lower.startsWith("/pages/")) {
-                type = "text/html; charset=utf-8";
-                out = new File(DATA, path).isFile() ? utf8(withBase(read(path.substring(1)))) : null;
+                File page = new File(DATA, path);
+                boolean png = lower.endsWith(".png");
+                type = png ? "image/png" : "text/html; charset=utf-8";
+                out = !page.isFile() ? null : png ? Files.readAllBytes(page.toPath()) : utf8(withBase(read(path.substring(1))));
             } else if (lower.startsWith("/games/") && lower.endsWith(".zip")) {
                 type = "application/zip";
                 File dir = new File(DATA, path.substring(0, path.length() - 4));
