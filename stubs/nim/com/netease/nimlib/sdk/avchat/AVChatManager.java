@@ -102,13 +102,7 @@ public class AVChatManager {
             currentChatId = chatId;
             incomingChatId = 0;
         }
-        post(() -> {
-            if (offered) {
-                callback.onSuccess(null);
-            } else {
-                callback.onFailed(CODE_NOT_FOUND);
-            }
-        });
+        answer(callback, offered, null, CODE_NOT_FOUND);
     }
 
     /** Ends the current call (or refuses the unanswered one); fails for any other chat id. */
@@ -120,13 +114,7 @@ public class AVChatManager {
         if (chatId == incomingChatId) {
             incomingChatId = 0;
         }
-        post(() -> {
-            if (known) {
-                callback.onSuccess(null);
-            } else {
-                callback.onFailed(CODE_NOT_FOUND);
-            }
-        });
+        answer(callback, known, null, CODE_NOT_FOUND);
     }
 
     /** Sends a control command (9 is "busy") to the other side of a call; it is recorded. */
@@ -152,13 +140,7 @@ public class AVChatManager {
         if (created) {
             rooms.put(roomName, newChatId());
         }
-        post(() -> {
-            if (created) {
-                callback.onSuccess(new AVChatChannelInfo(roomName));
-            } else {
-                callback.onFailed(CODE_ROOM_EXISTS);
-            }
-        });
+        answer(callback, created, new AVChatChannelInfo(roomName), CODE_ROOM_EXISTS);
     }
 
     /** Joins an existing room, whose chat id becomes the current one; fails when there is none. */
@@ -168,13 +150,7 @@ public class AVChatManager {
             joinedRoom = roomName;
             currentChatId = chatId;
         }
-        post(() -> {
-            if (chatId != null) {
-                callback.onSuccess(new AVChatData(chatId, null));
-            } else {
-                callback.onFailed(CODE_NOT_FOUND);
-            }
-        });
+        answer(callback, chatId != null, chatId == null ? null : new AVChatData(chatId, null), CODE_NOT_FOUND);
     }
 
     /** Leaves the room this client joined; fails for any other name. */
@@ -184,11 +160,16 @@ public class AVChatManager {
             joinedRoom = null;
             currentChatId = 0;
         }
+        answer(callback, joined, null, CODE_NOT_FOUND);
+    }
+
+    /** Hands the callback, on the main looper, the value when ok, else the failure code. */
+    private <T> void answer(final AVChatCallback<T> callback, final boolean ok, final T value, final int failCode) {
         post(() -> {
-            if (joined) {
-                callback.onSuccess(null);
+            if (ok) {
+                callback.onSuccess(value);
             } else {
-                callback.onFailed(CODE_NOT_FOUND);
+                callback.onFailed(failCode);
             }
         });
     }
