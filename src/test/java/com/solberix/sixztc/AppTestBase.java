@@ -18,6 +18,10 @@ import com.solberix.sixztc.ui.home.HomeFragment;
 import com.solberix.sixztc.ui.home.MyFragment;
 import com.squareup.picasso.PicassoProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.OkHttpClient;
+
 import org.greenrobot.eventbus.EventBus;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -29,10 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * The host for the tests: the app in Robolectric against the stand-in server, with the app's static
@@ -94,6 +101,28 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits till the app's HTTP calls are answered, then runs what the answers posted to the main looper. */
+    protected void waitForAnswers() throws Exception {
+        Field client = ServiceGenerator.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((OkHttpClient) client.get(ServiceGenerator.getInstance())).dispatcher();
+        waitFor("answers", () -> calls.runningCallsCount() == 0);
+        idle(100);
+    }
+
+    /** A second server on this machine that answers every request with 200 and what body gives at the time. */
+    protected static HttpServer serve(Supplier<byte[]> body) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] bytes = body.get();
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        return other;
     }
 
     /** Lets the main looper run for the given time of its clock. */

@@ -62,6 +62,12 @@ public class StubServer {
     /** token -> "game|level", oldest first */
     private final Map<String, String> queue = new LinkedHashMap<>();
     private final Map<String, Pair> pairs = new HashMap<>();
+    /** API call (lower case) -> HTTP status it is answered with; 0 closes the connection unanswered */
+    private final Map<String, Integer> refused = new HashMap<>();
+    /** API call (lower case) -> business code it is answered with, no info */
+    private final Map<String, Integer> codes = new HashMap<>();
+    /** API call (lower case) -> requests seen */
+    private final Map<String, Integer> hits = new HashMap<>();
 
     private StubServer() throws IOException {
         games = JsonParser.parseString(read("games.json")).getAsJsonObject();
@@ -94,6 +100,27 @@ public class StubServer {
         http.stop(0);
     }
 
+    /** From now on answers the API call (path after /api/, lower case) with this HTTP status and no body; 0 drops the connection. */
+    public synchronized void refuse(String call, int status) {
+        refused.put(call, status);
+    }
+
+    /** From now on answers the API call with HTTP 200 and this business code alone. */
+    public synchronized void answer(String call, int code) {
+        codes.put(call, code);
+    }
+
+    /** Ends every refuse and answer: each call is served as usual again. */
+    public synchronized void answerAsUsual() {
+        refused.clear();
+        codes.clear();
+    }
+
+    /** How many requests the API call (lower case) has had. */
+    public synchronized int hits(String call) {
+        return hits.getOrDefault(call, 0);
+    }
+
     /** A copy of the stored user record for a token (profile under "detail", last Account/Login body under "login"), or null. */
     public synchronized JsonObject user(String token) {
         JsonObject u = byToken.get(token);
@@ -108,8 +135,18 @@ public class StubServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String type = "application/json; charset=utf-8";
             byte[] out;
-            if (lower.startsWith("/api/")) {
-                JsonObject answer = api(lower.substring(5), q, body);
+            String call = lower.startsWith("/api/") ? lower.substring(5) : null;
+            hits.merge(String.valueOf(call), 1, Integer::sum);
+            if (refused.containsKey(call)) {
+                if (refused.get(call) > 0) {
+                    send(ex, refused.get(call), "text/plain", utf8("refused"));
+                }
+                return;
+            }
+            if (codes.containsKey(call)) {
+                out = utf8(env(codes.get(call), null).toString());
+            } else if (call != null) {
+                JsonObject answer = api(call, q, body);
                 out = answer == null ? null : utf8(answer.toString());
             } else if (lower.startsWith("/pages/")) {
                 File page = new File(DATA, path);

@@ -207,17 +207,18 @@ public class BaseActivity extends FragmentActivity {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                dialog = builder.setTitle(title).setMessage(text).create();
+                final CustomDialogV2 shown = builder.setTitle(title).setMessage(text).create();
+                dialog = shown;
                 dialog.show();
 
                 if (autoDissmiss) {
                     mRunnable = new Runnable() {
                         public void run() {
                             // Skipped while paused, since onPause has already dismissed the
-                            // dialog.
-                            if (dialog != null && isResume) {
-                                if (dialog.isShowing()) {
-                                    dialog.dismiss();
+                            // dialog. Only this tip is closed, not a newer one.
+                            if (isResume) {
+                                if (shown.isShowing()) {
+                                    shown.dismiss();
                                 }
                             }
                         }
@@ -237,16 +238,17 @@ public class BaseActivity extends FragmentActivity {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                dialog = builder.setTitle(title).setMessage(text).create();
+                final CustomDialogV2 shown = builder.setTitle(title).setMessage(text).create();
+                dialog = shown;
                 dialog.setCancelable(false);
                 dialog.show();
 
                 if (autoDissmiss) {
                     mRunnable = new Runnable() {
                         public void run() {
-                            if (dialog != null && isResume) {
-                                if (dialog.isShowing()) {
-                                    dialog.dismiss();
+                            if (isResume) {
+                                if (shown.isShowing()) {
+                                    shown.dismiss();
                                 }
                             }
                             // The callback runs after the delay even if the dialog was already
@@ -305,6 +307,10 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacks(mRunnable);
+        dismissLoading();
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
         super.onDestroy();
     }
 

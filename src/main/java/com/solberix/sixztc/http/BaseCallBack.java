@@ -17,6 +17,8 @@ public abstract class BaseCallBack<T> implements Callback<ZTCHttpResponseInfo<T>
         if (response.isSuccessful() && info != null) {
             if (info.getCode() != 404) {
                 onSuccess(info.getCode(), info.getInfo());
+            } else {
+                onFailed(info.getCode(), response.message());
             }
         } else {
             onFailed(response.code(), response.message());

@@ -3,7 +3,10 @@ package com.solberix.sixztc.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +65,7 @@ public class NoticeDialogV2 extends Dialog {
             webView.getSettings().setBlockNetworkImage(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //解决联网状态下，html页面http和https请求问题
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.setBackgroundColor(ctx.getResources().getColor(R.color.colorWhite));
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -74,7 +77,12 @@ public class NoticeDialogV2 extends Dialog {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    // Only the notice's own site stays here, beside the app's JS bridge; other sites open in the browser.
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Builder.this.url).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                     return true;
                 }
             });

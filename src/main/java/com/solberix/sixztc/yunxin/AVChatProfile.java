@@ -75,11 +75,13 @@ public class AVChatProfile {
 
             @Override
             public void onFailed(int i) {
+                AVChatManager.getInstance().disableRtc();
                 Toast.makeText(context, "连接语音失败" + i, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onException(Throwable e) {
+                AVChatManager.getInstance().disableRtc();
                 Toast.makeText(context, "连接语音异常", Toast.LENGTH_SHORT).show();
             }
         });

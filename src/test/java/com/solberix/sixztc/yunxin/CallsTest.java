@@ -135,7 +135,7 @@ public class CallsTest extends AppTestBase {
         }
     }
 
-    /** J22: BaseCallBack: code 200 → onSuccess, code 404 → nothing, HTTP error, ConnectException 403, HttpException, other 405. */
+    /** J22: BaseCallBack: code 200 → onSuccess, code 404 → onFailed, HTTP error, ConnectException 403, HttpException, other 405. */
     @Test
     public void baseCallBackCodes() throws Exception {
         ApiService api = ServiceGenerator.getInstance().createService(ApiService.class);
@@ -155,7 +155,7 @@ public class CallsTest extends AppTestBase {
         Rec<AccountBasicInfo> unknown = new Rec<>();
         Call<ZTCHttpResponseInfo<AccountBasicInfo>> unknownCall = api.getAccountBaseInfo("nobody");
         unknown.onResponse(unknownCall, unknownCall.execute());
-        assertNull(unknown.got);
+        assertEquals("404 OK", unknown.got);
         Rec<JsonObject> http = new Rec<>();
         http.onFailure(call, new HttpException(Response.error(502, ResponseBody.create(null, ""))));
         assertEquals("502 Response.error()", http.got);

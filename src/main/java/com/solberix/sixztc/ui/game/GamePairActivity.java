@@ -70,6 +70,7 @@ public class GamePairActivity extends BaseActivity {
     @BindView(R.id.chronometer)
     Chronometer ch;
     Call<ZTCHttpResponseInfo<GamePairEntity>> call;
+    private final Handler pollHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +180,7 @@ public class GamePairActivity extends BaseActivity {
     public void getGamePairResult(){
 
         // Checked before each request and again before scheduling the next one. Pausing therefore
-        // stops the one-second loop, and onResume restarts it.
+        // stops the one-second loop (a waiting poll is dropped), and onResume restarts it.
         if(canncelNet){
             return ;
         }
@@ -208,7 +209,7 @@ public class GamePairActivity extends BaseActivity {
                         if(canncelNet){
                             return ;
                         }
-                        new Handler().postDelayed(new Runnable() {
+                        pollHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 getGamePairResult();
@@ -306,7 +307,12 @@ public class GamePairActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ZTCHttpResponseInfo<JsonObject>> call, Throwable t) {
-
+                showAlertTips("提示", "服务器异常，请稍后再试", true, new AlertTipsCallBack() {
+                    @Override
+                    public void dissmissCallBack() {
+                        finish();
+                    }
+                });
             }
         });
 
@@ -355,6 +361,8 @@ public class GamePairActivity extends BaseActivity {
     @Override
     protected void onPause() {
         canncelNet = true;
+        // A poll still waiting would run beside the one onResume starts.
+        pollHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 

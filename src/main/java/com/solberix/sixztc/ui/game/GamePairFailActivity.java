@@ -135,6 +135,14 @@ public class GamePairFailActivity extends BaseActivity {
     }
   };
 
+  @Override
+  protected void onDestroy() {
+    if (handler != null) {
+      handler.removeCallbacks(timeRunnable);
+    }
+    super.onDestroy();
+  }
+
   @OnClick(R.id.btnreplay)
   public void replayButtonClick(Button button) {
     // Replay only closes this screen and returns to the activity beneath it.

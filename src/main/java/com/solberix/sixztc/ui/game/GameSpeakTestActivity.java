@@ -129,9 +129,9 @@ public class GameSpeakTestActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             public void run() {
                 // isReceiveConfirmMsg is only set when the confirm message arrives, and that stops
-                // the resend chain. A confirm at any point cancels the remaining resends and the
-                // alert.
-                if (!isReceiveConfirmMsg) {
+                // the resend chain. A confirm at any point, or leaving the page, cancels the
+                // remaining resends and the alert.
+                if (!isReceiveConfirmMsg && !isFinishing()) {
                     // Resends are capped at three, and the count lives in a field, so every chain
                     // of resends shares that limit. With a 2 s delay the user sees the alert about
                     // 8 s after the first send (resends at 2, 4 and 6 s, alert at 8 s) if no
@@ -216,7 +216,9 @@ public class GameSpeakTestActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ZTCHttpResponseInfo<HashMap<String, Object>>> call, Response<ZTCHttpResponseInfo<HashMap<String, Object>>> response) {
                         ZTCHttpResponseInfo<HashMap<String, Object>> info = response.body();
-                        if (info.getCode() == 200) {
+                        if (info == null) {
+                            closePageWithServerErr();
+                        } else if (info.getCode() == 200) {
                             // Gson maps a JSON number held as Object to Double, so the ID arrives
                             // as a Double and is truncated to int.
                             int iTextID = ((Double) info.getInfo().get("textid")).intValue();
@@ -237,8 +239,22 @@ public class GameSpeakTestActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ZTCHttpResponseInfo<HashMap<String, Object>>> call, Throwable t) {
+                        closePageWithServerErr();
                     }
                 });
+    }
+
+    /**
+     * 后台请求失败，提示后中断游戏
+     */
+    private void closePageWithServerErr() {
+        showAlertTips("提示", "服务器异常，请稍后再试", true, new AlertTipsCallBack() {
+            @Override
+            public void dissmissCallBack() {
+                pairingExitGame = true;
+                finish();
+            }
+        });
     }
 
     /**
@@ -252,7 +268,7 @@ public class GameSpeakTestActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ZTCHttpResponseInfo<HashMap<String, Object>>> call, Response<ZTCHttpResponseInfo<HashMap<String, Object>>> response) {
                         ZTCHttpResponseInfo<HashMap<String, Object>> info = response.body();
-                        if (info.getCode() == 200) {
+                        if (info != null && info.getCode() == 200) {
 
                         }
                     }
@@ -272,10 +288,12 @@ public class GameSpeakTestActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ZTCHttpResponseInfo<HashMap<String, Object>>> call, Response<ZTCHttpResponseInfo<HashMap<String, Object>>> response) {
                         ZTCHttpResponseInfo<HashMap<String, Object>> info = response.body();
-                        // The page moves to the failure screen only on code 200. A failed request
-                        // or any other code leaves the page open with the countdown already
-                        // finished.
-                        if (info.getCode() == 200) {
+                        // The page moves to the failure screen only on code 200. Any other code
+                        // leaves the page open with the countdown already finished; a failed
+                        // request or an answer without a body ends the test.
+                        if (info == null) {
+                            closePageWithServerErr();
+                        } else if (info.getCode() == 200) {
                             AVChatProfile.getInstance().hangUp2();//关闭语音
                             Intent intent = new Intent(GameSpeakTestActivity.this, GamePairFailActivity.class);
                             intent.putExtra("isOthers", true);
@@ -287,7 +305,7 @@ public class GameSpeakTestActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ZTCHttpResponseInfo<HashMap<String, Object>>> call, Throwable t) {
-
+                        closePageWithServerErr();
                     }
                 });
     }
@@ -307,7 +325,7 @@ public class GameSpeakTestActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ZTCHttpResponseInfo<JsonObject>> call, Response<ZTCHttpResponseInfo<JsonObject>> response) {
                         ZTCHttpResponseInfo<JsonObject> info = response.body();
-                        if (info.getCode() == 200) {
+                        if (info != null && info.getCode() == 200) {
 
                         }
                     }

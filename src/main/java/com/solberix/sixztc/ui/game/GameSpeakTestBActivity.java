@@ -205,7 +205,9 @@ public class GameSpeakTestBActivity extends BaseActivity {
         call.enqueue(new Callback<ZTCHttpResponseInfo<JsonObject>>() {
             @Override
             public void onResponse(Call<ZTCHttpResponseInfo<JsonObject>> call, Response<ZTCHttpResponseInfo<JsonObject>> response) {
-                response.body().getCode();
+                if (response.body() != null) {
+                    response.body().getCode();
+                }
             }
 
             @Override
@@ -228,9 +230,11 @@ public class GameSpeakTestBActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ZTCHttpResponseInfo<HashMap<String, Object>>> call, Response<ZTCHttpResponseInfo<HashMap<String, Object>>> response) {
                 ZTCHttpResponseInfo<HashMap<String, Object>> res = response.body();
-                // Only code 200 is acted on. Other codes and failures leave the timer and the page
-                // as they are.
-                if (res.getCode() == 200) {
+                // Only code 200 is acted on. Other codes leave the timer and the page as they are;
+                // an answer without a body ends the test as a failed request does.
+                if (res == null) {
+                    closePageWithServerErr();
+                } else if (res.getCode() == 200) {
                     if (null != mCountTimer) {
                         // Cancelling keeps onFinish from reporting "3" after a result has been
                         // accepted.
@@ -338,6 +342,20 @@ public class GameSpeakTestBActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ZTCHttpResponseInfo<HashMap<String, Object>>> call, Throwable t) {
+                closePageWithServerErr();
+            }
+        });
+    }
+
+    /**
+     * 后台请求失败，提示后中断游戏
+     */
+    private void closePageWithServerErr() {
+        showAlertTips("提示", "服务器异常，请稍后再试", true, new AlertTipsCallBack() {
+            @Override
+            public void dissmissCallBack() {
+                pairingExitGame = true;
+                finish();
             }
         });
     }

@@ -107,6 +107,7 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
      * This holds the last ban text shown by banCount, or "" when no ban countdown is running.
      */
     private String strBanMsg = "";
+    private CountDownTimer mBanTimer;
 
     BottomDialog mLevelDialog;
     List<DataEntity> mListLevelData;
@@ -230,16 +231,20 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
 
     public void banCount(int time){
         // time is in seconds. A value of 60 becomes 60000 ms, ticking once per second. The message
-        // is only rewritten while the base dialog is showing.
-        new CountDownTimer(time * 1000,1000){
+        // is only rewritten while the base dialog is showing. A new fetch replaces the running
+        // countdown.
+        if (mBanTimer != null) {
+            mBanTimer.cancel();
+        }
+        mBanTimer = new CountDownTimer(time * 1000,1000){
 
             @Override
             public void onTick(long millisUntilFinished) {
                 String banTime = String.valueOf((int)(millisUntilFinished / 1000));
+                // This text is kept in strBanMsg so that a 422 from joinGame shows the
+                // remaining seconds while a countdown is running.
+                strBanMsg = "因违规退出，当前账号禁言一分钟。\n\n剩于时间："+banTime+"秒";
                 if (dialog != null && dialog.isShowing()){
-                    // This text is kept in strBanMsg so that a 422 from joinGame shows the
-                    // remaining seconds while a countdown is running.
-                    strBanMsg = "因违规退出，当前账号禁言一分钟。\n\n剩于时间："+banTime+"秒";
                     dialog.setMessage(strBanMsg);
                 }
 
@@ -247,10 +252,8 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
 
             @Override
             public void onFinish() {
+                strBanMsg = "";
                 if (dialog != null && dialog.isShowing()){
-                    // strBanMsg is cleared only if the dialog is still showing when the countdown
-                    // ends.
-                    strBanMsg = "";
                     dialog.dismiss();
                 }
             }
@@ -377,6 +380,7 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
                         gameTimeDesc.setText("距离结束时间：");
                         gameTitleCon.setBackgroundResource(R.mipmap.bg_game_prejoin_gamename_normal);
 
+                        bgSelectLevel.setVisibility(View.VISIBLE);
                         gameJoinCon.setVisibility(View.VISIBLE);
                         gameTimeCon.setVisibility(View.VISIBLE);
                         gameNoStartDesc.setVisibility(View.GONE);
@@ -530,8 +534,8 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
 
     @OnClick({R.id.btnjoin})
     public void onJoinButtonClick(Button variety) {
-        // After a successful relogin this path calls joinGame directly, without the permission and
-        // difficulty checks of the other branch.
+        // After a successful relogin this runs again, so the permission and difficulty checks of
+        // the other branch apply to it too.
         if (NIMClient.getStatus().shouldReLogin()) {
             doWY_Login(variety);
         } else {
@@ -607,8 +611,10 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
         variety.setEnabled(false);
         // 网易云登录
         AccountBasicInfo mAccountBasicInfo = LocalDataHelper.getAccountInfo(this);
-        if (null == mAccountBasicInfo)
+        if (null == mAccountBasicInfo) {
+            variety.setEnabled(true);
             return;
+        }
         String account = mAccountBasicInfo.getWy_acc_id();
         String token = mAccountBasicInfo.getWy_token();
 
@@ -619,7 +625,8 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
                     @Override
                     public void onSuccess(LoginInfo param) {
                         // 加入游戏
-                        joinGame(variety);
+                        variety.setEnabled(true);
+                        onJoinButtonClick(variety);
                     }
 
                     @Override
@@ -668,6 +675,14 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
             return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBanTimer != null) {
+            mBanTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

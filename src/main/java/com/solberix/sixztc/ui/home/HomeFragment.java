@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.solberix.sixztc.R;
 import com.solberix.sixztc.adapter.HomeGameAdapter;
@@ -78,6 +79,7 @@ public class HomeFragment extends Fragment {
     List<GameList> listGame = new ArrayList<>();
     List<HomeMenuModel> listMenu = new ArrayList<>();
     HomeMenuModel myModel;
+    private Unbinder unbinder;
 
 
     @Override
@@ -90,9 +92,19 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_newhome, container, false);
         // Binding must happen before setupViews, which dereferences the bound views.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         setupViews();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The shared instance outlives its activity: the views and the adapters holding the
+        // activity go with the view.
+        unbinder.unbind();
+        mAdapter = null;
+        mMenuAdapter = null;
     }
 
 

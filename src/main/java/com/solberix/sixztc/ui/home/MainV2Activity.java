@@ -381,6 +381,7 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
         }
 
         if (list != null && list.size() > 0) {
+            boolean unzipped = true;
             //拷贝并解压到当前目录
             for (int x = 0; x < list.size(); x++) {
                 GameUpdateEntity ui = list.get(x);
@@ -393,10 +394,14 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
                     ZipUtils.UnZipFolder(gameZipPath, gameStorePath);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    unzipped = false;
                 }
             }
-            LocalDataHelper.saveGameInfo(MainV2Activity.this, mGson.toJson(list));
-            LocalDataHelper.saveLocalGameVer(MainV2Activity.this, "1252");
+            // Saved only when every bundled game unpacked, so a failed one is unpacked again next time.
+            if (unzipped) {
+                LocalDataHelper.saveGameInfo(MainV2Activity.this, mGson.toJson(list));
+                LocalDataHelper.saveLocalGameVer(MainV2Activity.this, "1252");
+            }
         }
         //在UI线程刷新
         runOnUiThread(new Runnable() {
@@ -713,6 +718,8 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
                     hasDownCount++;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // An archive that does not unpack counts as a failed download.
+                error(task, ex);
             }
         }
 

@@ -70,7 +70,7 @@ public class MyFragment extends Fragment {
         ButterKnife.bind(this, view);
         setupViews();
         // EventBus throws if this object is already registered, so each register here must be
-        // matched by the unregister in onDetach.
+        // matched by the unregister in onDestroyView.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -88,11 +88,16 @@ public class MyFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onCreateView, which runs again for each new view.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
-        // Pairs with the registration in onCreateView.
-        EventBus.getDefault().unregister(this);
     }
 
     public void loadUrl(String url) {

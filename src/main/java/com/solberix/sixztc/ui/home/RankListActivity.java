@@ -102,9 +102,9 @@ public class RankListActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ZTCHttpResponseInfo<List<RankInfo>>> call, Response<ZTCHttpResponseInfo<List<RankInfo>>> response) {
                         ZTCHttpResponseInfo<List<RankInfo>> httpResponseInfo = response.body();
-                        // Only code 200 changes the list. Other codes and network failures leave
-                        // it unchanged.
-                        if (httpResponseInfo.getCode() == 200) {
+                        // Only code 200 changes the list. Other codes, answers without a body and
+                        // network failures leave it unchanged.
+                        if (httpResponseInfo != null && httpResponseInfo.getCode() == 200) {
                             List<RankInfo> list = httpResponseInfo.getInfo();
 
                             // A null or empty page leaves mStart unchanged. If the last item's
@@ -137,7 +137,7 @@ public class RankListActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ZTCHttpResponseInfo<UserRank>> call, Response<ZTCHttpResponseInfo<UserRank>> response) {
                         ZTCHttpResponseInfo<UserRank> responseInfo = response.body();
-                        if (responseInfo.getCode() == 200) {
+                        if (responseInfo != null && responseInfo.getCode() == 200) {
                             UserRank item = responseInfo.getInfo();
                             txtUserPoint.setText(String.valueOf(item.getPoint()));
                             // The rank is shown as "第N名", for example "第12名".

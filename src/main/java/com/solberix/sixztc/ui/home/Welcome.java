@@ -189,6 +189,8 @@ public class Welcome extends BaseActivity {
                     getUserInfo();
                 } else if (resultInfo.getCode() == 404) {
                     gotoLogin();
+                } else {
+                    gotoMain(false);
                 }
             }
 
@@ -251,6 +253,8 @@ public class Welcome extends BaseActivity {
                     // screen normally.
                     boolean goregister = accountInfo.getDatastatus() == 0;
                     gotoMain(goregister);
+                } else {
+                    gotoMain(false);
                 }
             }
 

@@ -187,8 +187,8 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(Call<ZTCHttpResponseInfo<UserTokenInfo>> call, Response<ZTCHttpResponseInfo<UserTokenInfo>> response) {
 
                 ZTCHttpResponseInfo<UserTokenInfo> httpInfo = response.body();
-                final UserTokenInfo tokenInfo = httpInfo.getInfo();
-                if (httpInfo.getCode() == 200)
+                final UserTokenInfo tokenInfo = httpInfo != null ? httpInfo.getInfo() : null;
+                if (httpInfo != null && httpInfo.getCode() == 200)
                 {
                     LocalDataHelper.saveSPInfo(LoginActivity.this, "token", tokenInfo.getToken());
                     login();
@@ -198,12 +198,15 @@ public class LoginActivity extends BaseActivity {
                 else {
                     Toast.makeText(LoginActivity.this,"登录失败，请稍后重试",Toast.LENGTH_LONG).show();
                     dismissLoading();
+                    isWxLoginCall = false;
                 }
             }
 
             @Override
             public void onFailure(Call<ZTCHttpResponseInfo<UserTokenInfo>> call, Throwable t) {
+                Toast.makeText(LoginActivity.this,"登录失败，请稍后重试",Toast.LENGTH_LONG).show();
                 dismissLoading();
+                isWxLoginCall = false;
             }
         });
     }
@@ -222,8 +225,8 @@ public class LoginActivity extends BaseActivity {
 
                 dismissLoading();
                 ZTCHttpResponseInfo<UserTokenInfo> httpInfo = response.body();
-                final UserTokenInfo tokenInfo = httpInfo.getInfo();
-                if (httpInfo.getCode() == 200)
+                final UserTokenInfo tokenInfo = httpInfo != null ? httpInfo.getInfo() : null;
+                if (httpInfo != null && httpInfo.getCode() == 200)
                 {
                     LocalDataHelper.saveSPInfo(LoginActivity.this, "token", tokenInfo.getToken());
                     login();
@@ -278,8 +281,8 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(Call<ZTCHttpResponseInfo<AccountBasicInfo>> call, Response<ZTCHttpResponseInfo<AccountBasicInfo>> response) {
                 dismissLoading();
                 ZTCHttpResponseInfo<AccountBasicInfo> httpInfo = response.body();
-                final AccountBasicInfo baseInfo = httpInfo.getInfo();
-                if (httpInfo.getCode() == 200)
+                final AccountBasicInfo baseInfo = httpInfo != null ? httpInfo.getInfo() : null;
+                if (httpInfo != null && httpInfo.getCode() == 200)
                 {
                     Gson gson = new Gson();
                     String baseInfoJson = gson.toJson(baseInfo);
@@ -322,7 +325,7 @@ public class LoginActivity extends BaseActivity {
             public void onResponse(Call<ZTCHttpResponseInfo<UserInfo>> call, Response<ZTCHttpResponseInfo<UserInfo>> response) {
                 ZTCHttpResponseInfo<UserInfo> httpInfo = response.body();
                 dismissLoading();
-                if (httpInfo.getCode() == 200)
+                if (httpInfo != null && httpInfo.getCode() == 200)
                 {
                     final UserInfo userInfo = httpInfo.getInfo();
                     Gson gson = new Gson();
@@ -426,7 +429,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ZTCHttpResponseInfo<Map<String, String>>> call, Response<ZTCHttpResponseInfo<Map<String, String>>> response) {
                 ZTCHttpResponseInfo<Map<String, String>> httpInfo = response.body();
-                int code = httpInfo.getCode();
+                int code = httpInfo != null ? httpInfo.getCode() : response.code();
                 if (code == 200) {
 
                 } else {

@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ZTCHttpResponseInfo<Map<String, String>>> call, Response<ZTCHttpResponseInfo<Map<String, String>>> response) {
                 ZTCHttpResponseInfo<Map<String, String>> resp = response.body();
-                if (resp.getCode() == 200) {
+                if (resp != null && resp.getCode() == 200) {
                     LocalDataHelper.removeAllUserInfo(RegisterActivity.this);
                     // Closes every other screen before opening login, so Back cannot return to a
                     // signed-in page. This screen finishes itself last.
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ZTCHttpResponseInfo<UserInfo>> call, Response<ZTCHttpResponseInfo<UserInfo>> response) {
                 ZTCHttpResponseInfo<UserInfo> resp = response.body();
-                if (resp.getCode() == 200) {
+                if (resp != null && resp.getCode() == 200) {
                     UserInfo userInfo = resp.getInfo();
                     edUserName.setText(userInfo.getUsername());
                     edUserSchool.setText(userInfo.getSchool());
@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ZTCHttpResponseInfo<JsonObject>> call, Response<ZTCHttpResponseInfo<JsonObject>> response) {
                 ZTCHttpResponseInfo<JsonObject> resp = response.body();
-                if (resp.getCode() == 200) {
+                if (resp != null && resp.getCode() == 200) {
                     // The cached "userinfo" is exactly the request body, in the same keys and
                     // string form. It is stored only after a 200 reply.
                     LocalDataHelper.saveSPInfo(RegisterActivity.this, "userinfo", strJSON);
@@ -318,12 +318,14 @@ public class RegisterActivity extends BaseActivity {
                             finish();
                         }
                     });
+                } else {
+                    showToast("更新用户信息失败，请重试!");
                 }
             }
 
             @Override
             public void onFailure(Call<ZTCHttpResponseInfo<JsonObject>> call, Throwable t) {
-
+                showToast("更新用户信息失败，请重试!");
             }
         });
     }

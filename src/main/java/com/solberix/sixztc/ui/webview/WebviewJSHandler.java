@@ -148,6 +148,7 @@ public class WebviewJSHandler {
         }
 
         if(strPrefixUrl.equals("")){
+            sendNativeMsg("system", "{\"code\":" + WebGameJSCode.CallStatus_HttpRequestFail.value() + ",\"info\":\"\"}");
             return;
         }
 

@@ -80,6 +80,28 @@ public class GamePairActivityTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** J16: pausing and resuming keeps one poll going; a failed join after 602 tips and closes. */
+    @Test
+    public void pollingAfterPauseAndFailedJoin() throws Exception {
+        join(T1, "game1");
+        ActivityController<GamePairActivity> c = start(T1, "game1", null);
+        waitFor("polls", () -> server.hits("game/getpairresult") >= 2);
+        waitForAnswers();
+        c.pause().resume();
+        int before = server.hits("game/getpairresult");
+        idle(5000);
+        int polls = server.hits("game/getpairresult") - before;
+        assertTrue(String.valueOf(polls), polls <= 6);
+        c.pause().stop().destroy();
+
+        server.refuse("game/join", 0);
+        GamePairActivity gp = open(T2, "game1", null);
+        waitFor("failure tip", () -> gp.dialog != null);
+        assertEquals("服务器异常，请稍后再试", tipText());
+        idle(3000);
+        assertTrue(gp.isFinishing());
+    }
+
     /** J16: exit by button cancels and closes; by header with a failing cancel tells so; by Back once paired says so. */
     @Test
     public void exitRoutes() {

@@ -22,6 +22,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.solberix.sixztc.AppTestBase;
 import com.solberix.sixztc.R;
+import com.solberix.sixztc.base.BaseActivity;
 import com.solberix.sixztc.ui.webview.WebViewActivity;
 import com.solberix.sixztc.yunxin.AVChatProfile;
 import com.solberix.sixztc.yunxin.YunxinMsgType;
@@ -173,6 +174,58 @@ public class GameSpeakTestTest extends AppTestBase {
         assertEquals("acc2 10038 ", lastSent());
         assertEquals(0, StubAVChatNetwork.currentChatId());
         waitFor("quit", () -> server.user(T1).has("banuntil"));
+    }
+
+    /** J17: leaving before the listener confirms stops the text id resends. */
+    @Test
+    public void readerLeavingEarlySendsNoMore() {
+        StubNetwork.reset();
+        ActivityController<GameSpeakTestActivity> c = open(GameSpeakTestActivity.class, T1, pair(T1), false);
+        waitFor("text id", () -> StubNetwork.sent().size() > 0);
+        c.get().btnBack.performClick();
+        close(c);
+        idle(8000);
+        assertEquals("acc2 10038 ", lastSent());
+    }
+
+    /** Waits for the server error tip, then for the screen to leave by itself, and lets its quit report (answered with an error) come back. */
+    private void tipsAndLeaves(ActivityController<?> c) throws Exception {
+        waitFor("tip", () -> ((BaseActivity) c.get()).dialog != null);
+        assertEquals("服务器异常，请稍后再试", tipText());
+        idle(3000);
+        assertTrue(c.get().isFinishing());
+        close(c);
+        waitForAnswers();
+    }
+
+    /** J17: an error answer or none to the text request, or an error answer to the time-out report, tips and leaves. */
+    @Test
+    public void readerServerFailures() throws Exception {
+        String info = pair(T1);
+        server.refuse("game/quit", 500);
+        for (int status : new int[] {500, 0}) {
+            server.refuse("commtest/getinitinfo", status);
+            tipsAndLeaves(open(GameSpeakTestActivity.class, T1, info, false));
+        }
+        server.answerAsUsual();
+        server.refuse("commtest/timeout", 500);
+        server.refuse("game/quit", 500);
+        ActivityController<GameSpeakTestActivity> c = confirmedReader(info);
+        idle(60000);
+        tipsAndLeaves(c);
+    }
+
+    /** J18: an error answer to "heard" tips and leaves, telling the partner. */
+    @Test
+    public void listenerServerFailure() throws Exception {
+        ActivityController<GameSpeakTestBActivity> c = open(GameSpeakTestBActivity.class, T2, pair(T2), false);
+        receive(YunxinMsgType.MPNIMManagerGameStateTextID, "1", null);
+        waitFor("confirm", () -> StubNetwork.sent().size() > 0);
+        server.refuse("commtest/judgeread", 500);
+        server.refuse("game/quit", 500);
+        c.get().btnListenYes.performClick();
+        tipsAndLeaves(c);
+        assertEquals("acc1 10038 ", lastSent());
     }
 
     /** J18: the listener confirms the text id once and counts down; "heard" goes through the server to the partner and swaps roles. */

@@ -19,9 +19,12 @@ import com.netease.nimlib.sdk.StatusCode;
 import com.solberix.sixztc.AppTestBase;
 import com.solberix.sixztc.R;
 import com.solberix.sixztc.common.LocalDataHelper;
+import com.solberix.sixztc.http.ServiceGenerator;
 import com.solberix.sixztc.stubserver.StubServer;
 import com.solberix.sixztc.ui.webview.NormalWebViewActivity;
 import com.solberix.sixztc.ui.webview.WebViewActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +74,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         assertEquals("六字通测", pj.txtTitle.getText().toString());
         assertEquals(server.base() + "/pages/help.html", waitForStart(NormalWebViewActivity.class).getStringExtra("url"));
         assertTrue(pj.btnJoin.isEnabled());
+        grantMicAndPhone();
         pj.btnJoin.performClick();
         Intent pair = waitForStart(GamePairActivity.class);
         assertEquals("3", pair.getStringExtra("gameLevel"));
@@ -90,19 +94,24 @@ public class PreJoinGameActivityTest extends AppTestBase {
         assertEquals("帮助", waitForStart(NormalWebViewActivity.class).getStringExtra("title"));
     }
 
-    /** J15: with IM signed in, join asks for the mic and phone permissions first and joins once they are granted. */
+    private void grantMicAndPhone() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** J15: join (after the IM relogin too) asks for the mic and phone permissions first and joins once they are granted. */
     @Test
     public void joinAsksForPermissions() {
         PreJoinGameActivity pj = open(T1, "quick");
+        waitForStart(NormalWebViewActivity.class); // the help, on the first visit
         pj.btnJoin.performClick();
-        waitForStart(GamePairActivity.class);
-        shadowOf(app).clearNextStartedActivities();
-        pj.btnJoin.performClick();
+        waitFor("IM relogin", () -> NIMClient.getStatus() == StatusCode.LOGINED);
         idle(500);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(pj).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(pj.btnJoin.isEnabled());
         shadowOf(app).getNextStartedActivity();
         assertNull(shadowOf(app).getNextStartedActivity());
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        assertEquals(0, server.hits("game/join"));
+        grantMicAndPhone();
         pj.btnJoin.performClick();
         assertEquals("1", waitForStart(GamePairActivity.class).getStringExtra("gameLevel"));
     }
@@ -157,6 +166,26 @@ public class PreJoinGameActivityTest extends AppTestBase {
         assertTrue(pj.isFinishing());
     }
 
+    /** J15: a game that starts while its screen is open shows the level choice once the refetch finds it running. */
+    @Test
+    public void startingGameShowsLevelChoice() throws Exception {
+        PreJoinGameActivity pj = open(T2, "soon");
+        assertEquals(View.INVISIBLE, pj.bgSelectLevel.getVisibility());
+        byte[] running = api(server, "game/getgameinfo?token=" + T2 + "&gamecode=game1").toString().getBytes("UTF-8");
+        HttpServer later = serve(() -> running);
+        System.setProperty("sixztc.server", "http://127.0.0.1:" + later.getAddress().getPort());
+        ServiceGenerator.invokeAPIService();
+        try {
+            pj.gameTime.start(100); // the countdown to the start runs out
+            waitFor("running", () -> "正在进行中".contentEquals(pj.txtGameSubTitle.getText()));
+            assertEquals(View.VISIBLE, pj.bgSelectLevel.getVisibility());
+            assertEquals("中级", pj.btnSelectLevel.getText().toString());
+        } finally {
+            System.setProperty("sixztc.server", server.base());
+            later.stop(0);
+        }
+    }
+
     /** J15: a user already paired for a game without a voice test goes straight into the game. */
     @Test
     public void pairedUserEntersGame() {
@@ -169,16 +198,15 @@ public class PreJoinGameActivityTest extends AppTestBase {
         assertTrue(pj.isFinishing());
     }
 
-    /** J15: after quitting a game the user is banned: join answers 422 with the ban text, which counts down. */
+    /** J15: after quitting a game the user is banned: join answers 422 with the ban text, counting down. */
     @Test
     public void bannedJoinShowsCountdown() {
         api(server, "game/join?token=" + T1 + "&gamecode=game1&level=1");
         api(server, "game/quit?token=" + T1 + "&reason=QUIT");
         PreJoinGameActivity pj = open(T1, "game1");
+        grantMicAndPhone();
         pj.btnJoin.performClick();
         waitFor("ban text", () -> pj.dialog != null);
-        assertEquals("因违规退出，当前账号禁言一分钟。", tipText());
-        idle(1000);
         assertTrue(tipText().startsWith("因违规退出，当前账号禁言一分钟。\n\n剩于时间："));
     }
 }

@@ -24,7 +24,6 @@ import com.solberix.sixztc.http.ServiceGenerator;
 import com.solberix.sixztc.widget.NoticeDialogV2;
 import com.sun.net.httpserver.HttpServer;
 
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class GameUpdateTest extends AppTestBase {
 
@@ -115,11 +114,7 @@ public class GameUpdateTest extends AppTestBase {
         LocalDataHelper.saveGameInfo(app, "[{\"code\":\"game1\",\"version\":2}]");
         needed[0] = false;
         main.checkNeedUpdate(need -> needed[0] = need);
-        Field client = ServiceGenerator.class.getDeclaredField("client");
-        client.setAccessible(true);
-        okhttp3.Dispatcher calls = ((OkHttpClient) client.get(ServiceGenerator.getInstance())).dispatcher();
-        waitFor("answer", () -> calls.runningCallsCount() == 0);
-        idle(100);
+        waitForAnswers();
         assertFalse(needed[0]);
     }
 
@@ -128,14 +123,7 @@ public class GameUpdateTest extends AppTestBase {
     public void appUpdateNewerOrForced() throws Exception {
         MainV2Activity main = mainWith("[{\"code\":\"game1\",\"version\":2}]");
         String[] answer = new String[1];
-        HttpServer versions = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        versions.createContext("/", ex -> {
-            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        versions.start();
+        HttpServer versions = serve(() -> answer[0].getBytes(StandardCharsets.UTF_8));
         System.setProperty("sixztc.server", "http://127.0.0.1:" + versions.getAddress().getPort());
         ServiceGenerator.invokeAPIService();
         try {
@@ -158,20 +146,24 @@ public class GameUpdateTest extends AppTestBase {
         }
     }
 
-    /** J9 rules of the data update: same version and unsafe folders skipped, withdrawn deleted; a failed download tips and closes. */
+    /** J9 rules of the data update: same version and unsafe folders skipped, withdrawn deleted; a failed download or unpacking tips and closes. */
     @Test
-    public void dataUpdateFailureClosesScreen() {
+    public void dataUpdateFailureClosesScreen() throws Exception {
         MainV2Activity main = mainWith("[{\"code\":\"game1\",\"version\":2}]");
         game("old").mkdirs();
+        byte[] zip = new URL(server.base() + "/games/game1.zip").openStream().readAllBytes();
+        HttpServer cut = serve(() -> Arrays.copyOf(zip, zip.length / 2)); // the archive breaks off halfway
         main.checkUpdateData(JsonParser.parseString("{\"dataversions\":["
                 + "{\"code\":\"game1\",\"dir\":\"game1\",\"version\":2,\"status\":1},"
                 + "{\"code\":\"old\",\"dir\":\"old\",\"version\":1,\"status\":-1},"
                 + "{\"code\":\"up\",\"dir\":\"../up\",\"version\":1,\"status\":1},"
+                + "{\"code\":\"cut\",\"dir\":\"cut\",\"url\":\"http://127.0.0.1:" + cut.getAddress().getPort() + "/cut.zip\",\"version\":1,\"status\":1},"
                 + "{\"code\":\"miss\",\"dir\":\"miss\",\"url\":\"" + server.base() + "/games/miss.zip\",\"version\":1,\"status\":1}]}")
                 .getAsJsonObject());
         assertFalse(game("old").exists());
-        assertEquals("\n数据更新中,已下载0%（1/1）...", tip(main));
+        assertEquals("\n数据更新中,已下载0%（1/2）...", tip(main));
         waitFor("failure tip", () -> tip(main).startsWith("数据更新失败"));
+        cut.stop(0);
         assertTrue(main.dialog.isShowing());
         idle(3000);
         assertTrue(main.isFinishing());

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,20 +34,27 @@ import com.solberix.sixztc.ui.webview.NormalWebViewActivity;
 import com.solberix.sixztc.ui.webview.WebViewActivity;
 import com.solberix.sixztc.widget.NoticeDialogV2;
 
+import androidx.fragment.app.FragmentManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainV2ActivityTest extends AppTestBase {
+
+    private ActivityController<MainV2Activity> screen;
 
     /** Signed in, games up to date (no update pending); the main screen with its menus loaded. */
     private MainV2Activity home() {
         signIn("seed-token-1");
         LocalDataHelper.saveLocalGameVer(app, "1252");
         LocalDataHelper.saveGameInfo(app, "[{\"code\":\"game1\",\"version\":2}]");
-        MainV2Activity main = launch(MainV2Activity.class, null);
+        screen = Robolectric.buildActivity(MainV2Activity.class).setup();
+        MainV2Activity main = screen.get();
         waitFor("menus", () -> HomeFragment.newInstance().listGame.size() == 2);
         return main;
     }
@@ -155,6 +163,21 @@ public class MainV2ActivityTest extends AppTestBase {
         assertEquals(jsMsg(240, "zd1"), shadowOf(web).getLastLoadedUrl());
     }
 
+    /** J7/J10: the shared tab pages take a new view (EventBus registration included) and let the old screen go. */
+    @Test
+    public void tabPagesRebuildAndRelease() {
+        MainV2Activity main = home();
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(MyFragment.newInstance()).commitNow();
+        fm.beginTransaction().attach(MyFragment.newInstance()).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(MyFragment.newInstance()));
+        screen.pause().stop().destroy();
+        HomeFragment home = HomeFragment.newInstance();
+        assertNull(home.banner);
+        assertNull(home.mAdapter);
+        assertEquals(2, home.listGame.size());
+    }
+
     /** J10 rules: a partner-app answer of another authrizedType is a failure; a broken one is dropped. */
     @Test
     public void partnerLoginFailures() {
@@ -168,7 +191,7 @@ public class MainV2ActivityTest extends AppTestBase {
         assertEquals(url, shadowOf(MyFragment.newInstance().mWebView).getLastLoadedUrl());
     }
 
-    /** J12: the notice pop-up shows the notice page with the bridge; the close icon shuts it. */
+    /** J12: the notice pop-up shows the notice page with the bridge, its own site's links in it, others in the browser; the close icon shuts it. */
     @Test
     public void noticeDialog() {
         home();
@@ -177,6 +200,14 @@ public class MainV2ActivityTest extends AppTestBase {
         WebView page = notice.findViewById(R.id.notice);
         assertEquals(server.base() + "/pages/notice.html", shadowOf(page).getLastLoadedUrl());
         assertNotNull(shadowOf(page).getJavascriptInterface("JavaScriptInterface"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/ad.html");
+        assertEquals(server.base() + "/pages/notice.html", shadowOf(page).getLastLoadedUrl());
+        Intent out = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("http://elsewhere.example/ad.html", out.getDataString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.base() + "/pages/help.html");
+        assertEquals(server.base() + "/pages/help.html", shadowOf(page).getLastLoadedUrl());
         notice.findViewById(R.id.notice_close).performClick();
         assertFalse(notice.isShowing());
     }

@@ -1,6 +1,7 @@
 package com.solberix.sixztc.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +41,18 @@ public class RankListActivityTest extends AppTestBase {
         // a recycled green row turns black for another user
         assertEquals(black, name(a.mListView.getAdapter().getView(2, own, a.mListView)).getCurrentTextColor());
         assertEquals("阿伟", name(own).getText().toString());
+    }
+
+    /** J14: error answers to both calls leave the screen open and empty. */
+    @Test
+    public void errorAnswersLeaveRanksEmpty() throws Exception {
+        signIn("seed-token-2");
+        server.refuse("user/getranks", 500);
+        server.refuse("user/getuserrank", 500);
+        RankListActivity a = launch(RankListActivity.class, null);
+        waitForAnswers();
+        assertEquals(0, a.mListView.getCount());
+        assertFalse(a.txtUserRank.getText().toString().startsWith("第"));
     }
 
     private static TextView name(View row) {

@@ -104,10 +104,17 @@ public class WelcomeTest extends AppTestBase {
         waitForStart(RegisterActivity.class);
     }
 
-    /** J3: when the server can't be reached, the main screen opens without the profile screen. */
+    /** J3: when the server answers sign-in or account info with an error code, or can't be reached, the main screen opens without the profile screen. */
     @Test
     public void loginFailureOpensMain() {
         signIn("seed-token-1");
+        server.answer("account/login", 500);
+        launch(Welcome.class, null);
+        assertFalse(waitForStart(MainV2Activity.class).getBooleanExtra("goregister", true));
+        server.answerAsUsual();
+        server.answer("account/getinfo", 500);
+        launch(Welcome.class, null);
+        assertFalse(waitForStart(MainV2Activity.class).getBooleanExtra("goregister", true));
         ServiceGenerator.getInstance();
         server.stop();
         launch(Welcome.class, null);

@@ -24,6 +24,7 @@ import com.netease.nimlib.sdk.StatusCode;
 import com.solberix.sixztc.AppTestBase;
 import com.solberix.sixztc.R;
 import com.solberix.sixztc.common.LocalDataHelper;
+import com.solberix.sixztc.entity.MessageEvent;
 import com.solberix.sixztc.ui.home.MainV2Activity;
 import com.solberix.sixztc.ui.webview.NormalWebViewActivity;
 import com.solberix.sixztc.wxapi.WXEntryActivity;
@@ -32,6 +33,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,32 @@ public class LoginActivityTest extends AppTestBase {
         JsonObject u = signedInAs("zd:u-77");
         assertEquals("赵六", u.getAsJsonObject("detail").get("nickname").getAsString());
         assertEquals("http://img/p.png", u.get("headurl").getAsString());
+    }
+
+    /** J4/J5: error answers along the sign-in chain leave the login screen usable; WeChat can be tried again. */
+    @Test
+    public void errorAnswersKeepLoginUsable() throws Exception {
+        LoginActivity a = login(true);
+        Intent grant = user("{uuId:'u-9',portrait:'',userName:'钱七',authrizedType:100}");
+        String[][] refusals = {{"account/gettokenzd"}, {"account/login", "user/getdetail"}, {"account/getinfo"}};
+        for (String[] calls : refusals) {
+            for (String call : calls) {
+                server.refuse(call, 500);
+            }
+            shadowOf(a).receiveResult(askPartner(a), Activity.RESULT_OK, grant);
+            waitForAnswers();
+            server.answerAsUsual();
+        }
+        assertFalse(a.isFinishing());
+        server.refuse("account/gettoken", 500);
+        MessageEvent wechat = new MessageEvent(MessageEvent.EventBusNotiType.OnWeChatLogin);
+        wechat.msg = "code-again";
+        EventBus.getDefault().post(wechat);
+        waitForAnswers();
+        assertEquals("登录失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        server.answerAsUsual();
+        EventBus.getDefault().post(wechat);
+        signedInAs("wx:code-again");
     }
 
     /** J5: a refusal or a broken answer → "授权失败", no token request; agreement links; Back twice exits. */

@@ -1,6 +1,7 @@
 package com.solberix.sixztc.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +94,29 @@ public class RegisterActivityTest extends AppTestBase {
         a.edUserSchool.setText("");
         assertEquals("请输入你所在学校！", save(a));
         assertEquals("小明", server.user("seed-token-1").getAsJsonObject("detail").get("nickname").getAsString());
+    }
+
+    /** J13: error answers to loading, saving and signing out leave the screen open and the user signed in. */
+    @Test
+    public void errorAnswersKeepScreenOpen() throws Exception {
+        signIn("seed-token-1");
+        server.refuse("user/getdetail", 401);
+        RegisterActivity a = launch(RegisterActivity.class, null);
+        waitForAnswers();
+        assertEquals("", a.edUserName.getText().toString());
+        server.refuse("user/updatedetail", 500);
+        server.refuse("account/logout", 500);
+        a.edUserName.setText("李明");
+        a.edUserNickName.setText("明明");
+        a.edUserSchool.setText("北京大学");
+        idle(100);
+        a.findViewById(R.id.btnupdate).performClick();
+        waitForAnswers();
+        idle(100);
+        a.findViewById(R.id.btnloginout).performClick();
+        waitForAnswers();
+        assertFalse(a.isFinishing());
+        assertEquals("seed-token-1", LocalDataHelper.getSPValueByKey(app, "token"));
     }
 
     /** J13: a non-student loads without the student number; 退出登录 signs out on the server, clears the user data, closes the screens under it and opens Login. */
