@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.solberix.sixztc.R;
 import com.solberix.sixztc.entity.GameList;
 import com.solberix.sixztc.entity.HomeMenuModel;
-import com.solberix.sixztc.ui.home.MainV2Activity;
+import com.solberix.sixztc.ui.home.HomeFragment;
 
 import java.util.List;
 
 /**
  * Rows of the home game list. Each row shows the GameList title and one image-and-name view per
  * entry. A row with one entry is opened by the list's own item click (HomeFragment); in a row with
- * several entries each entry opens itself through MainV2Activity.onItemClick.
+ * several entries each entry opens itself through HomeFragment.onItemClick.
  */
 public class HomeGameAdapter extends BaseAdapter {
     private List<GameList> mData;
@@ -68,12 +68,7 @@ public class HomeGameAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // Like every other home item: a pending update shows its prompt first.
-                        MainV2Activity activity = (MainV2Activity) mContext;
-                        if (activity.isCheckedUpdate) {
-                            activity.showUpdateConfirm();
-                        } else {
-                            MainV2Activity.onItemClick(mContext, mm);
-                        }
+                        HomeFragment.newInstance().onItemClick(mm);
                     }
                 });
             }
