@@ -56,7 +56,7 @@ public abstract class AppTestBase {
     public void startHost() throws Exception {
         HostSupport.mainLooperCallbacks();
         server = StubServer.start();
-        ServiceGenerator.invokeAPIService();
+        ServiceGenerator.resetAPIService();
         StubNetwork.reset();
         setStatic(HomeFragment.class, "fragment", new HomeFragment());
         setStatic(MyFragment.class, "fragment", new MyFragment());

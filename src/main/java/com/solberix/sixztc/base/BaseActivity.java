@@ -130,7 +130,7 @@ public class BaseActivity extends FragmentActivity {
                 FileUtils.deleteDirWihtFile(zipfile);
 
                 //立刻生效
-                ServiceGenerator.invokeAPIService();
+                ServiceGenerator.resetAPIService();
                 // isDev still holds the value from before the switch, so true means production is
                 // now active.
                 Toast.makeText(BaseActivity.this, isDev? "已经切换至正式环境":"已经切换至测试环境", Toast.LENGTH_SHORT).show();

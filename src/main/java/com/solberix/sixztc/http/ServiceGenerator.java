@@ -24,15 +24,15 @@ public class ServiceGenerator {
     private static ServiceGenerator single = null;
     private ServiceGenerator(){
         // 开发模式使用测试服务器，否则使用正式服务器
-        boolean flag=LocalDataHelper.getDevStatus(SixZTCApplication.getInstance());
-        if(!flag){
+        boolean isDev=LocalDataHelper.getDevStatus(SixZTCApplication.getInstance());
+        if(!isDev){
             API_BASE_URL=AppConfig.serverUrl("http://api.prod-server.example/api/");
         }else{
             API_BASE_URL=AppConfig.serverUrl("http://203.0.113.10:8001/api/");
         }
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // 请求中带有用户token，仅在开发模式下输出日志
-        loggingInterceptor.setLevel(flag ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
+        loggingInterceptor.setLevel(isDev ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         client = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
                 .connectTimeout(60, TimeUnit.SECONDS)
@@ -64,7 +64,7 @@ public class ServiceGenerator {
         return single;
     }
 
-    public static void invokeAPIService() {
+    public static void resetAPIService() {
         if (single != null) {
             single = null;
         }

@@ -39,14 +39,14 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 
             // 蓝牙头戴式耳机，支持语音输入输出
             if (android.os.Build.VERSION.SDK_INT > 13) { // API Level >= 14 的时候可以判断蓝牙是否连接
-                int a2dp = adapter.getProfileConnectionState(BluetoothProfile.HEADSET); // >
+                int headsetState = adapter.getProfileConnectionState(BluetoothProfile.HEADSET); // >
                 // API
                 // Level
                 // 14
-                Log.e(TAG, "state:" + a2dp);
+                Log.e(TAG, "state:" + headsetState);
                 // A connected Bluetooth headset passes false to the listener, and every other
                 // state passes true. The wired branch below uses the same mapping.
-                if (BluetoothProfile.STATE_CONNECTED == a2dp) {
+                if (BluetoothProfile.STATE_CONNECTED == headsetState) {
                     mHeadsetPlugListener.onHeadsetPlug(false);
                     Log.e(TAG, "蓝牙连接状态：BluetoothProfile.STATE_CONNECTED ");
                 } else {

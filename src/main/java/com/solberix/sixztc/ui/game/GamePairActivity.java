@@ -68,7 +68,7 @@ public class GamePairActivity extends BaseActivity {
     private JsonObject jsonTips;
     private int tipsIndex=0;
     @BindView(R.id.chronometer)
-    Chronometer ch;
+    Chronometer chronometer;
     Call<ZTCHttpResponseInfo<GamePairEntity>> call;
     private final Handler pollHandler = new Handler();
 
@@ -107,8 +107,8 @@ public class GamePairActivity extends BaseActivity {
             setTitle(menuInfo.getMenutitle());
         }
         // The chronometer counts the elapsed wait from when this screen was created.
-        ch.setBase(SystemClock.elapsedRealtime());
-        ch.start();
+        chronometer.setBase(SystemClock.elapsedRealtime());
+        chronometer.start();
         startProgress();
     }
     //旋转动画
@@ -184,9 +184,9 @@ public class GamePairActivity extends BaseActivity {
         if(canncelNet){
             return ;
         }
-        String username = LocalDataHelper.getSPValueByKey(GamePairActivity.this, "token");
+        String token = LocalDataHelper.getSPValueByKey(GamePairActivity.this, "token");
         ApiService service = ServiceGenerator.getInstance().createService(ApiService.class);
-        call = service.getGamePairResult( username);
+        call = service.getGamePairResult( token);
         call.enqueue(new retrofit2.Callback<ZTCHttpResponseInfo<GamePairEntity>>() {
             @Override
             public void onResponse(Call<ZTCHttpResponseInfo<GamePairEntity>> call, Response<ZTCHttpResponseInfo<GamePairEntity>> response) {
@@ -273,10 +273,10 @@ public class GamePairActivity extends BaseActivity {
     }
     public void joinGame(){
 
-        String username = LocalDataHelper.getSPValueByKey(GamePairActivity.this, "token");
+        String token = LocalDataHelper.getSPValueByKey(GamePairActivity.this, "token");
         ApiService service = ServiceGenerator.getInstance().createService(ApiService.class);
 
-        Call<ZTCHttpResponseInfo<JsonObject>> call = service.joinGame( username, menuInfo.getCode().toLowerCase(),gameLevel);
+        Call<ZTCHttpResponseInfo<JsonObject>> call = service.joinGame( token, menuInfo.getCode().toLowerCase(),gameLevel);
         call.enqueue(new retrofit2.Callback<ZTCHttpResponseInfo<JsonObject>>() {
             @Override
             public void onResponse(Call<ZTCHttpResponseInfo<JsonObject>> call, Response<ZTCHttpResponseInfo<JsonObject>> response) {
@@ -326,10 +326,10 @@ public class GamePairActivity extends BaseActivity {
     @OnClick(R.id.btnexit)
     public void onButtonExitClick(Button btnExit){
 
-        String username = LocalDataHelper.getSPValueByKey(GamePairActivity.this, "token");
+        String token = LocalDataHelper.getSPValueByKey(GamePairActivity.this, "token");
         ApiService service = ServiceGenerator.getInstance().createService(ApiService.class);
 
-        Call<ZTCHttpResponseInfo<HashMap<String,String>>> call = service.cancelJoinGame( username);
+        Call<ZTCHttpResponseInfo<HashMap<String,String>>> call = service.cancelJoinGame( token);
         call.enqueue(new retrofit2.Callback<ZTCHttpResponseInfo<HashMap<String,String>>>() {
             @Override
             public void onResponse(Call<ZTCHttpResponseInfo<HashMap<String,String>>> call, Response<ZTCHttpResponseInfo<HashMap<String,String>>> response) {

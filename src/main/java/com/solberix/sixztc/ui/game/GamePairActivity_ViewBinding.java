@@ -48,7 +48,7 @@ public class GamePairActivity_ViewBinding extends BaseActivity_ViewBinding {
     });
     target.txtSubTitle = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'txtSubTitle'", TextView.class);
     target.txtTips = Utils.findRequiredViewAsType(source, R.id.tips, "field 'txtTips'", TextView.class);
-    target.ch = Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'ch'", Chronometer.class);
+    target.chronometer = Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'chronometer'", Chronometer.class);
   }
 
   @Override
@@ -63,7 +63,7 @@ public class GamePairActivity_ViewBinding extends BaseActivity_ViewBinding {
     target.btnExit = null;
     target.txtSubTitle = null;
     target.txtTips = null;
-    target.ch = null;
+    target.chronometer = null;
 
     // Clearing the listener stops the exit button from keeping the activity reachable.
     view2131230825.setOnClickListener(null);

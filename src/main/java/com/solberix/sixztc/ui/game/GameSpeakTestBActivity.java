@@ -408,8 +408,8 @@ public class GameSpeakTestBActivity extends BaseActivity {
             observerIncommingCall = new Observer<AVChatData>() {
                 @Override
                 public void onEvent(AVChatData avChatData) {
-                    boolean outgoing_call = PhoneCallStateObserver.getInstance().getPhoneCallState() == PhoneCallStateObserver.PhoneCallStateEnum.IDLE;
-                    if (!outgoing_call || AVChatProfile.getInstance().isAVChatting()) {
+                    boolean phoneIdle = PhoneCallStateObserver.getInstance().getPhoneCallState() == PhoneCallStateObserver.PhoneCallStateEnum.IDLE;
+                    if (!phoneIdle || AVChatProfile.getInstance().isAVChatting()) {
                         // 1,有电话的时候，自动拒绝
                         AVChatManager.getInstance().sendControlCommand(avChatData.getChatId(), (byte) 9, null);
                         return;

@@ -387,8 +387,8 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
                         gameDesc.setText("正在进行中 快来参与吧!");
                         try {
                             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                            String startTime = mGameInfo.getEnd().replace("T", " ");
-                            Date dGameEnd = df.parse(startTime);
+                            String endTime = mGameInfo.getEnd().replace("T", " ");
+                            Date dGameEnd = df.parse(endTime);
                             String nowTime = mGameInfo.getSystime().replace("T", " ");
                             Date dCurrent = df.parse(nowTime);
                             long l = (dGameEnd.getTime() - dCurrent.getTime());
@@ -533,11 +533,11 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
     }
 
     @OnClick({R.id.btnjoin})
-    public void onJoinButtonClick(Button variety) {
+    public void onJoinButtonClick(Button button) {
         // After a successful relogin this runs again, so the permission and difficulty checks of
         // the other branch apply to it too.
         if (NIMClient.getStatus().shouldReLogin()) {
-            doWY_Login(variety);
+            doWY_Login(button);
         } else {
             //进入游戏
             if (!checkPermission())
@@ -548,15 +548,15 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
                 return;
             }
 
-            joinGame(variety);
+            joinGame(button);
         }
     }
 
-    public void joinGame(Button variety) {
+    public void joinGame(Button button) {
         showLoading();
         // The button stays disabled until the request returns. Every response code and the failure
         // path enable it again.
-        variety.setEnabled(false);
+        button.setEnabled(false);
         ApiService request = ServiceGenerator.getInstance().createService(ApiService.class);
         String strAuthToken = LocalDataHelper.getSPValueByKey(this, "token");
         Call<ZTCHttpResponseInfo<JsonObject>> call = request.joinGame(strAuthToken,
@@ -595,24 +595,24 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
                 }else if(listRet.getCode() == 500){
                     showToast("服务器开小差，请稍候重试");
                 }
-                variety.setEnabled(true);
+                button.setEnabled(true);
             }
 
             @Override
             public void onFailure(Call<ZTCHttpResponseInfo<JsonObject>> call, Throwable t) {
-                variety.setEnabled(true);
+                button.setEnabled(true);
                 dismissLoading();
             }
         });
 
     }
 
-    public void doWY_Login(Button variety) {
-        variety.setEnabled(false);
+    public void doWY_Login(Button button) {
+        button.setEnabled(false);
         // 网易云登录
         AccountBasicInfo mAccountBasicInfo = LocalDataHelper.getAccountInfo(this);
         if (null == mAccountBasicInfo) {
-            variety.setEnabled(true);
+            button.setEnabled(true);
             return;
         }
         String account = mAccountBasicInfo.getWy_acc_id();
@@ -625,20 +625,20 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
                     @Override
                     public void onSuccess(LoginInfo param) {
                         // 加入游戏
-                        variety.setEnabled(true);
-                        onJoinButtonClick(variety);
+                        button.setEnabled(true);
+                        onJoinButtonClick(button);
                     }
 
                     @Override
                     public void onFailed(int code) {
                         showToast("您当前的网络状况不佳，请稍后再试");
-                        variety.setEnabled(true);
+                        button.setEnabled(true);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
                         showToast("您当前的网络状况不佳，请稍后再试");
-                        variety.setEnabled(true);
+                        button.setEnabled(true);
                     }
                 };
         NIMClient.getService(AuthService.class).login(info).setCallback(callback);

@@ -247,8 +247,8 @@ public class Welcome extends BaseActivity {
                 }
                 AccountBasicInfo accountInfo = response.body().getInfo();
                 if (response.body().getCode() == 200) {
-                    String userInfoStr = new Gson().toJson(accountInfo);
-                    LocalDataHelper.saveSPInfo(Welcome.this, "accountinfo", userInfoStr);
+                    String accountInfoStr = new Gson().toJson(accountInfo);
+                    LocalDataHelper.saveSPInfo(Welcome.this, "accountinfo", accountInfoStr);
                     // A data status of 0 sets goregister to true. Any other value opens the main
                     // screen normally.
                     boolean goregister = accountInfo.getDatastatus() == 0;

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
             }
             isWxLoginCall = true;
 
-            getSizZTCToken(event.msg);
+            getSixZTCToken(event.msg);
         }
     }
 
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity {
 
 
 
-    public void getSizZTCToken(String wxCode)
+    public void getSixZTCToken(String wxCode)
     {
         showLoading();
 

@@ -358,7 +358,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int count, int after) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String editable = edUserName.getText().toString();
                 // Keeps only ASCII letters and CJK characters in U+4E00–U+9FA5. Digits, spaces and
                 // punctuation are removed, so "Li 3雷" becomes "Li雷".

@@ -174,7 +174,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         byte[] running = api(server, "game/getgameinfo?token=" + T2 + "&gamecode=game1").toString().getBytes("UTF-8");
         HttpServer later = serve(() -> running);
         System.setProperty("sixztc.server", "http://127.0.0.1:" + later.getAddress().getPort());
-        ServiceGenerator.invokeAPIService();
+        ServiceGenerator.resetAPIService();
         try {
             pj.gameTime.start(100); // the countdown to the start runs out
             waitFor("running", () -> "正在进行中".contentEquals(pj.txtGameSubTitle.getText()));

@@ -125,7 +125,7 @@ public class GameUpdateTest extends AppTestBase {
         String[] answer = new String[1];
         HttpServer versions = serve(() -> answer[0].getBytes(StandardCharsets.UTF_8));
         System.setProperty("sixztc.server", "http://127.0.0.1:" + versions.getAddress().getPort());
-        ServiceGenerator.invokeAPIService();
+        ServiceGenerator.resetAPIService();
         try {
             for (int forced = 0; forced < 2; forced++) {
                 answer[0] = "{\"code\":200,\"info\":{\"appversion\":{\"versioncode\":1253,\"baseserversioncode\":"
