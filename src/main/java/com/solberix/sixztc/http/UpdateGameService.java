@@ -2,7 +2,6 @@ package com.solberix.sixztc.http;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.solberix.sixztc.common.AppConfig;
@@ -24,7 +23,6 @@ public class UpdateGameService {
         FileDownloader.setup(context);
         String zipFilePath = AppConfig.getFullLocalPath("/gamezip/");
         //step 1下载需要更新的zip包
-        Gson gson = new Gson();
         if (downlistArr != null && downlistArr.size() > 0) {
             //保存下载的文件
             for (int i = 0; i < downlistArr.size(); i++) {

@@ -17,7 +17,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import com.solberix.sixztc.R;
 import com.solberix.sixztc.ui.webview.WebviewJSHandler;
@@ -60,7 +59,7 @@ public class NoticeDialogV2 extends Dialog {
             lp.dimAmount = 0.3f;
             dialogWindow.setAttributes(lp);
 
-            WebView webView = (WebView) layout.findViewById(R.id.notice);
+            WebView webView = layout.findViewById(R.id.notice);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setBlockNetworkImage(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -92,7 +91,7 @@ public class NoticeDialogV2 extends Dialog {
             if (url != null) {
                 webView.loadUrl(url);
             }
-            ((ImageView) layout.findViewById(R.id.notice_close)).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.notice_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

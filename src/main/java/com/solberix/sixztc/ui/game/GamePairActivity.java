@@ -116,8 +116,7 @@ public class GamePairActivity extends BaseActivity {
         RotateAnimation animation =new RotateAnimation(0f, 360f,
                 Animation.RELATIVE_TO_SELF, 0.5f , Animation.RELATIVE_TO_SELF,
                 0.5f);
-        LinearInterpolator lir = new LinearInterpolator();
-        animation.setInterpolator(lir);
+        animation.setInterpolator(new LinearInterpolator());
         animation.setDuration(2000);
 
         // One full turn around the image centre every 2000 ms, repeated until the view goes away.
@@ -171,7 +170,7 @@ public class GamePairActivity extends BaseActivity {
             if(jsonTipsArray.size()>0) {
                 // The index modulo the array size cycles through the tips, e.g. with 3 tips the
                 // order is 0,1,2,0. An empty array shows nothing.
-                String tip = jsonTips.get("tips").getAsJsonArray().get(tipsIndex % jsonTipsArray.size()).getAsString();
+                String tip = jsonTipsArray.get(tipsIndex % jsonTipsArray.size()).getAsString();
                 txtTips.setText(tip);
                 tipsIndex++;
             }

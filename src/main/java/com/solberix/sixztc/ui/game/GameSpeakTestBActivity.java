@@ -112,8 +112,7 @@ public class GameSpeakTestBActivity extends BaseActivity {
         strSelectMenu = intent.getStringExtra("selectmenu");
         // Gson returns null for a null or empty string. The nickname is therefore shown only when
         // model exists and lists at least one partner.
-        GamePairEntity model = new Gson().fromJson(strJSONInfo, GamePairEntity.class);
-        this.model = model;
+        model = new Gson().fromJson(strJSONInfo, GamePairEntity.class);
         if (null != model && null != model.getOther() && model.getOther().size() > 0) {
             txtOtherName.setText("合作方：" + model.getOther().get(0).getNickname());
         }
@@ -252,35 +251,29 @@ public class GameSpeakTestBActivity extends BaseActivity {
                     // Result "3" is checked before nextstate, so a timeout always goes to the fail
                     // screen. msgCode stays empty unless nextstate was T_O.
                     if ("3".equals(testresult)) {
-                        {
-                            AVChatProfile.getInstance().hangUp2();
-                            Intent intent = new Intent(GameSpeakTestBActivity.this, GamePairFailActivity.class);
-                            intent.putExtra("isOthers", false);
-                            intent.putExtra("msgCode", reason_content);
-                            startActivity(intent);
-                            finish();
-                        }
+                        AVChatProfile.getInstance().hangUp2();
+                        Intent intent = new Intent(GameSpeakTestBActivity.this, GamePairFailActivity.class);
+                        intent.putExtra("isOthers", false);
+                        intent.putExtra("msgCode", reason_content);
+                        startActivity(intent);
+                        finish();
                     } else if ("T_F".equals(nextstate)) {
-                        {
-                            AVChatProfile.getInstance().hangUp2();
-                            // Test passed: the call is hung up and the game opens with the same
-                            // info and selectmenu.
-                            Intent intent = new Intent(GameSpeakTestBActivity.this, WebViewActivity.class);
-                            intent.putExtra("info", strJSONInfo);
-                            intent.putExtra("msg", "试音成功，正在进入游戏...");
-                            intent.putExtra("selectmenu", strSelectMenu);
-                            startActivity(intent);
-                            finish();
-                        }
+                        AVChatProfile.getInstance().hangUp2();
+                        // Test passed: the call is hung up and the game opens with the same
+                        // info and selectmenu.
+                        Intent intent = new Intent(GameSpeakTestBActivity.this, WebViewActivity.class);
+                        intent.putExtra("info", strJSONInfo);
+                        intent.putExtra("msg", "试音成功，正在进入游戏...");
+                        intent.putExtra("selectmenu", strSelectMenu);
+                        startActivity(intent);
+                        finish();
                     } else if ("T_O".equals(nextstate)) {
-                        {
-                            AVChatProfile.getInstance().hangUp2();
-                            Intent intent = new Intent(GameSpeakTestBActivity.this, GamePairFailActivity.class);
-                            intent.putExtra("isOthers", false);
-                            intent.putExtra("msgCode", reason_content);
-                            startActivity(intent);
-                            finish();
-                        }
+                        AVChatProfile.getInstance().hangUp2();
+                        Intent intent = new Intent(GameSpeakTestBActivity.this, GamePairFailActivity.class);
+                        intent.putExtra("isOthers", false);
+                        intent.putExtra("msgCode", reason_content);
+                        startActivity(intent);
+                        finish();
                     } else if ("T_R_B".equals(nextstate)) {
                         // T_R_B and T_R_A mirror each other by role. Role "a" (any case) restarts
                         // its timer on T_R_B and swaps roles on T_R_A; any other role does the

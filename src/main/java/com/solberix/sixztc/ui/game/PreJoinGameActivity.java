@@ -429,9 +429,6 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
                                 btnSelectLevel.setTag(mSelectLevel);
                                 txtArrow.setVisibility(View.INVISIBLE);
                                 bgSelectLevel.setBackground(null);
-
-                                txtArrow.setVisibility(View.INVISIBLE);
-                                bgSelectLevel.setBackground(null);
                                 btnSelectLevel.setTextSize(20);
                                 GradientDrawable mDrawable = (GradientDrawable)bgSelectLevel.getBackground();
                                 if (mDrawable != null) {
@@ -505,7 +502,7 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
                 }else if (listRet != null && listRet.getCode() == 606){
                     // For code 606 the server's own message is shown, and the screen closes when
                     // it is dismissed.
-                    String str_info = (String)listRet.getInfo().get("message").getAsString();
+                    String str_info = listRet.getInfo().get("message").getAsString();
                     showAlertTips("提示", str_info, true, new AlertTipsCallBack() {
                         @Override
                         public void dissmissCallBack() {
@@ -577,10 +574,7 @@ public class PreJoinGameActivity extends BaseActivity implements EasyPermissions
                     JsonObject jInfo = listRet.getInfo();
                     if(null != jInfo ) {
                         // The whole info object is passed on as JSON text under "tips".
-                        String subid = jInfo.toString();
-                        if (null != subid) {
-                            intent.putExtra("tips",subid);
-                        }
+                        intent.putExtra("tips", jInfo.toString());
                     }
                     startActivity(intent);
                 } else if(listRet.getCode() == 422){

@@ -302,13 +302,12 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
                                     //执行更新数据检查
                                     Gson gson = new Gson();
                                     JsonArray jArray = jInfo.get("dataversions").getAsJsonArray();
-                                    java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<List<GameUpdateEntity>>() {
+                                    java.lang.reflect.Type type = new TypeToken<List<GameUpdateEntity>>() {
                                     }.getType();
                                     List<GameUpdateEntity> list = gson.fromJson(jArray.toString(), type);
                                     localHm = LocalDataHelper.getGameInfo(MainV2Activity.this);
                                     Log.e("zccokie", gson.toJson(jArray));
                                     if (localHm == null) {
-                                        String gamelistValue = gson.toJson(jArray);
                                         //取到新的游戏列表，无值，说明版本为空，是新安装用户
                                         //判断是否有更新的游戏版本
                                         for (GameUpdateEntity ui : list) {
@@ -370,7 +369,7 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
         }
         //更新localgamelist到本地
         Gson mGson = new Gson();
-        java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<List<GameUpdateEntity>>() {
+        java.lang.reflect.Type type = new TypeToken<List<GameUpdateEntity>>() {
         }.getType();
         List<GameUpdateEntity> list = mGson.fromJson(localgamelist, type);
 
@@ -427,9 +426,8 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
             public Update parse(String httpResponse) throws Exception {
                 JsonObject rspObj = new JsonParser().parse(httpResponse).getAsJsonObject();
                 if (rspObj != null) {
-                    JsonObject jInfo = rspObj;
-                    if (jInfo != null && jInfo.get("code").getAsInt() == 200) {
-                        JsonObject tempJInfo = jInfo.get("info").getAsJsonObject();
+                    if (rspObj.get("code").getAsInt() == 200) {
+                        JsonObject tempJInfo = rspObj.get("info").getAsJsonObject();
                         JsonObject jObjVersion = tempJInfo.get("appversion").getAsJsonObject();
                         int remoteVersion = 0;
                         int remoteMustVersion = 0;
@@ -499,15 +497,13 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
     public void checkUpdateData(JsonObject jInfo) {
         Gson gson = new Gson();
         JsonArray jArray = jInfo.get("dataversions").getAsJsonArray();
-        java.lang.reflect.Type type = new com.google.gson.reflect.TypeToken<List<GameUpdateEntity>>() {
+        java.lang.reflect.Type type = new TypeToken<List<GameUpdateEntity>>() {
         }.getType();
         List<GameUpdateEntity> list = gson.fromJson(jArray.toString(), type);
 
         localHm = LocalDataHelper.getGameInfo(this);
         Log.e("zccokie", gson.toJson(jArray));
         if (localHm == null) {
-            String gamelistValue = gson.toJson(jArray);
-
             //取到新的游戏列表，无值，说明版本为空，是新安装用户
             //判断是否有更新的游戏版本
             for (GameUpdateEntity ui : list) {
@@ -662,7 +658,7 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
 
         @Override
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            updateGameInfo = "\n数据更新中,已下载" + (int) (((double) soFarBytes / (double) totalBytes) * 100) + "%（" + hasDownCount + "/" + downList.size() + "）...";
+            updateGameInfo = "\n数据更新中,已下载" + (int) (((double) soFarBytes / totalBytes) * 100) + "%（" + hasDownCount + "/" + downList.size() + "）...";
             Message message = handler.obtainMessage();
             message.arg1 = 0;
             handler.sendMessage(message);
@@ -881,7 +877,7 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
         String token_IM = account.getWy_token();
         LoginInfo info = new LoginInfo(account_IM, token_IM);
 
-        RequestCallback callback =
+        RequestCallback<LoginInfo> callback =
                 new RequestCallback<LoginInfo>() {
                     @Override
                     public void onSuccess(LoginInfo param) {

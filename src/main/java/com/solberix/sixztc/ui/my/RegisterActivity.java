@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
     public void loginOut(Button view) {
         // The stored token goes with the logout request. On network failure nothing happens and
         // the user stays signed in.
-        String token = (String) LocalDataHelper.getSPValueByKey(RegisterActivity.this, "token");
+        String token = LocalDataHelper.getSPValueByKey(RegisterActivity.this, "token");
         ApiService service = ServiceGenerator.getInstance().createService(ApiService.class);
         Call<ZTCHttpResponseInfo<Map<String, String>>> call = service.loginOut(token);
         call.enqueue(new Callback<ZTCHttpResponseInfo<Map<String, String>>>() {
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity {
 
     private void getUserInfo() {
         ApiService service = ServiceGenerator.getInstance().createService(ApiService.class);
-        String token = (String) LocalDataHelper.getSPValueByKey(RegisterActivity.this, "token");
+        String token = LocalDataHelper.getSPValueByKey(RegisterActivity.this, "token");
         Call<ZTCHttpResponseInfo<UserInfo>> call = service.getUserInfo(token);
         call.enqueue(new Callback<ZTCHttpResponseInfo<UserInfo>>() {
             @Override
@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
         ApiService service = ServiceGenerator.getInstance().createService(ApiService.class);
-        String token = (String) LocalDataHelper.getSPValueByKey(RegisterActivity.this, "token");
+        String token = LocalDataHelper.getSPValueByKey(RegisterActivity.this, "token");
         HashMap<String, String> regParams = new HashMap<>();
         // The mobile field is always sent empty from this screen.
         regParams.put("mobile", "");

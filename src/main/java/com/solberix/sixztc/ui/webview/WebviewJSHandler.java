@@ -98,8 +98,7 @@ public class WebviewJSHandler {
 
             @Override
             public void onFailure(Call<HashMap<String, Object>> call, Throwable t) {
-                int intCode = WebGameJSCode.CallStatus_HttpRequestFail.value();
-                String strReturnJSData = "{\"code\":" + WebGameJSCode.CallStatus_HttpRequestFail.value() + ",\"info\":\"" + "" + "\"}";
+                String strReturnJSData = "{\"code\":" + WebGameJSCode.CallStatus_HttpRequestFail.value() + ",\"info\":\"\"}";
                 sendNativeMsg("system", strReturnJSData);
             }
         });
@@ -163,8 +162,7 @@ public class WebviewJSHandler {
 
             @Override
             public void onFailure(Call<HashMap<String, Object>> call, Throwable t) {
-                int intCode = WebGameJSCode.CallStatus_HttpRequestFail.value();
-                String strReturnJSData = "{\"code\":" + WebGameJSCode.CallStatus_HttpRequestFail.value() + ",\"info\":\"" + "" + "\"}";
+                String strReturnJSData = "{\"code\":" + WebGameJSCode.CallStatus_HttpRequestFail.value() + ",\"info\":\"\"}";
                 sendNativeMsg("system", strReturnJSData);
             }
         });
@@ -472,7 +470,7 @@ public class WebviewJSHandler {
         }
     };
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public void nativeSendMsg(final String strCMD, final String strMsg)
     {
         new Handler().post( new Runnable()
