@@ -65,13 +65,13 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // Below API 21 the rest is skipped, so the status bar colour, both dialog builders,
         // isResume and the push start are all left unset.
-        if (Build.VERSION.SDK_INT < 21) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         //透明状态栏
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // Context.getColor(int) exists only from API 23, so older versions go through Resources.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             window.setStatusBarColor(getResources().getColor(R.color.colorMainHeader));
         } else {
             window.setStatusBarColor(getColor(R.color.colorMainHeader));

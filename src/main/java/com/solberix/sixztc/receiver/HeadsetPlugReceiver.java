@@ -38,7 +38,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 
 
             // 蓝牙头戴式耳机，支持语音输入输出
-            if (android.os.Build.VERSION.SDK_INT > 13) { // API Level >= 14 的时候可以判断蓝牙是否连接
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // API Level >= 14 的时候可以判断蓝牙是否连接
                 int headsetState = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
                 Log.e(TAG, "state:" + headsetState);
                 // A connected Bluetooth headset passes false to the listener, and every other

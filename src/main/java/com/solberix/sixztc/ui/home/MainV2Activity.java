@@ -206,7 +206,7 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
 
     public void checkPermission() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             //系统小于6.0不需要权限
             checkUpdate();
             return;
@@ -775,7 +775,7 @@ public class MainV2Activity extends BaseActivity implements EasyPermissions.Perm
 
     public static boolean checkRecordPermission(Activity ctx) {
         String[] perms = {Manifest.permission.RECORD_AUDIO,Manifest.permission.READ_PHONE_STATE};
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             //系统小于6.0不需要权限
             return true;
         }
