@@ -32,7 +32,7 @@ public class BaseActivityTest extends AppTestBase {
         return launch(NormalWebViewActivity.class, intent.putExtra("title", "帮助"));
     }
 
-    /** J6: the fifth tap on the header switches to the test server, clears user and game data, opens Login. */
+    /** the fifth tap on the header switches to the test server, clears user and game data, opens Login. */
     @Test
     public void fifthHeaderTapSwitchesServer() throws Exception {
         signIn("seed-token-1");
@@ -64,7 +64,7 @@ public class BaseActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.btnRight.getVisibility());
     }
 
-    /** J23: tips close after 3 s, 6 s or the given time; the callback tip calls back after 3 s. */
+    /** tips close after 3 s, 6 s or the given time; the callback tip calls back after 3 s. */
     @Test
     public void tipsCloseOnTime() {
         BaseActivity screen = page();
@@ -88,7 +88,7 @@ public class BaseActivityTest extends AppTestBase {
         assertFalse(screen.dialog.isShowing());
     }
 
-    /** J23: the two-button prompt calls the tapped button's listener; spinner; header back closes. */
+    /** the two-button prompt calls the tapped button's listener; spinner; header back closes. */
     @Test
     public void promptSpinnerAndBack() {
         BaseActivity screen = page();
@@ -106,7 +106,7 @@ public class BaseActivityTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    /** J23: each screen starts push; the push device token goes to the server with Account/Login. */
+    /** each screen starts push; the push device token goes to the server with Account/Login. */
     @Test
     public void pushStartAndDeviceTokenSentWithLogin() {
         int starts = PushAgent.getInstance(app).getAppStarts();

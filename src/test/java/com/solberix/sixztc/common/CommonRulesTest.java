@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 
 public class CommonRulesTest extends AppTestBase {
 
-    /** J3, J9: missing keys read as "" or null; games map by code; the removals keep the rest. */
+    /** missing keys read as "" or null; games map by code; the removals keep the rest. */
     @Test
     public void localDataRules() {
         assertEquals("", LocalDataHelper.getSPValueByKey(app, "token"));
@@ -41,7 +41,7 @@ public class CommonRulesTest extends AppTestBase {
         assertEquals("", LocalDataHelper.getLocalGameVer(app));
     }
 
-    /** J9: a zip with nested folders (and a folder entry) unzips into the same tree. */
+    /** a zip with nested folders (and a folder entry) unzips into the same tree. */
     @Test
     public void unzipKeepsNestedFolders() throws Exception {
         File dir = app.getFilesDir();

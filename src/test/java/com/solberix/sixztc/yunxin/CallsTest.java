@@ -48,7 +48,7 @@ public class CallsTest extends AppTestBase {
     private final AVChatManager av = AVChatManager.getInstance();
     private final AVChatProfile profile = AVChatProfile.getInstance();
 
-    /** J22: call2 places an audio call with server recording and the mic on; mute, speaker; hangUp2 ends it. */
+    /** call2 places an audio call with server recording and the mic on; mute, speaker; hangUp2 ends it. */
     @Test
     public void callMuteSpeakerHangUp() {
         profile.call2(app, "acc2");
@@ -65,7 +65,7 @@ public class CallsTest extends AppTestBase {
         assertFalse(StubAVChatNetwork.rtcEnabled() || profile.isAVChatting());
     }
 
-    /** J22: accept2 answers the offered call, mic off and speaker on; a call no longer offered fails with a tip. */
+    /** accept2 answers the offered call, mic off and speaker on; a call no longer offered fails with a tip. */
     @Test
     public void acceptCall() {
         long id = StubAVChatNetwork.incomingCall("acc2").getChatId();
@@ -80,7 +80,7 @@ public class CallsTest extends AppTestBase {
         profile.hangUp2();
     }
 
-    /** J22: both forms of sendTextMsg send a P2P text with state and messagestr (and reason) attached. */
+    /** both forms of sendTextMsg send a P2P text with state and messagestr (and reason) attached. */
     @Test
     public void sendTextMsgBothForms() {
         YunxinIMManager.sendTextMsg(YunxinMsgType.MPNIMManagerGameStateTextID, "acc2", "7");
@@ -99,7 +99,7 @@ public class CallsTest extends AppTestBase {
         assertEquals(ext, sent.get(1).getRemoteExtension());
     }
 
-    /** J20, J22: wired states 0 / 1 and the Bluetooth headset reach the listener (true: no headset); others don't. */
+    /** wired states 0 / 1 and the Bluetooth headset reach the listener (true: no headset); others don't. */
     @Test
     public void headsetStatesReachListener() {
         List<Boolean> heard = new ArrayList<>();
@@ -135,7 +135,7 @@ public class CallsTest extends AppTestBase {
         }
     }
 
-    /** J22: BaseCallBack: code 200 → onSuccess, code 404 → onFailed, HTTP error, ConnectException 403, HttpException, other 405. */
+    /** BaseCallBack: code 200 → onSuccess, code 404 → onFailed, HTTP error, ConnectException 403, HttpException, other 405. */
     @Test
     public void baseCallBackCodes() throws Exception {
         ApiService api = ServiceGenerator.getInstance().createService(ApiService.class);
@@ -166,7 +166,7 @@ public class CallsTest extends AppTestBase {
         assertTrue(down.got, down.got.startsWith("403 "));
     }
 
-    /** J22: SquareLayout is as tall as it is wide, also when its height is left open (as a grid cell is). */
+    /** SquareLayout is as tall as it is wide, also when its height is left open (as a grid cell is). */
     @Test
     public void squareLayoutMeasuresSquare() {
         SquareLayout square = new SquareLayout(app);

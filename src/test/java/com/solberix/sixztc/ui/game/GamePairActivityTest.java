@@ -41,7 +41,7 @@ public class GamePairActivityTest extends AppTestBase {
         return start(token, code, tips).get();
     }
 
-    /** J16: wait text and rotating tips; polling finds the partner who joins later, and the first queued reads. */
+    /** wait text and rotating tips; polling finds the partner who joins later, and the first queued reads. */
     @Test
     public void pairingOpensReaderScreen() {
         JsonObject tips = join(T1, "game1").getAsJsonObject("info");
@@ -59,7 +59,7 @@ public class GamePairActivityTest extends AppTestBase {
         c.pause().stop().destroy();
     }
 
-    /** J16: not queued (602) joins again; then commtest 0 opens the game, role B the listener; 601 closes. */
+    /** not queued (602) joins again; then commtest 0 opens the game, role B the listener; 601 closes. */
     @Test
     public void pairingRoutes() {
         ActivityController<GamePairActivity> game = start(T1, "quick", null);
@@ -80,7 +80,7 @@ public class GamePairActivityTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J16: pausing and resuming keeps one poll going; a failed join after 602 tips and closes. */
+    /** pausing and resuming keeps one poll going; a failed join after 602 tips and closes. */
     @Test
     public void pollingAfterPauseAndFailedJoin() throws Exception {
         join(T1, "game1");
@@ -102,7 +102,7 @@ public class GamePairActivityTest extends AppTestBase {
         assertTrue(gp.isFinishing());
     }
 
-    /** J16: exit by button cancels and closes; by header with a failing cancel tells so; by Back once paired says so. */
+    /** exit by button cancels and closes; by header with a failing cancel tells so; by Back once paired says so. */
     @Test
     public void exitRoutes() {
         join(T1, "game1");

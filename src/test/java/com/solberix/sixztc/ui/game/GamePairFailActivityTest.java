@@ -26,7 +26,7 @@ public class GamePairFailActivityTest extends AppTestBase {
         return shadowOf(f.imgResultICON.getDrawable()).getCreatedFromResId();
     }
 
-    /** J19: who didn't answer (UNSELECTED) is told so and can replay only after 60 s; replay goes back to pre-join. */
+    /** who didn't answer (UNSELECTED) is told so and can replay only after 60 s; replay goes back to pre-join. */
     @Test
     public void ownNoAnswerLocksReplay() {
         GamePairFailActivity f = open(false, "UNSELECTED");
@@ -42,7 +42,7 @@ public class GamePairFailActivityTest extends AppTestBase {
         assertTrue(f.isFinishing());
     }
 
-    /** J19: MUFFLED, another code, or the partner's UNSELECTED show the plain failure with replay open; no code keeps the layout's text. */
+    /** MUFFLED, another code, or the partner's UNSELECTED show the plain failure with replay open; no code keeps the layout's text. */
     @Test
     public void failureTexts() {
         for (GamePairFailActivity f : new GamePairFailActivity[] {open(false, "MUFFLED"), open(false, "QUIT"), open(true, "UNSELECTED")}) {

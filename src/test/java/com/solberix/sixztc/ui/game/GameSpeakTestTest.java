@@ -91,7 +91,7 @@ public class GameSpeakTestTest extends AppTestBase {
         c.pause().stop().destroy();
     }
 
-    /** J17: the reader shows the sentence, sends its id until confirmed, calls, reports the channel, speaks 20 s, and enters the game on T_F. */
+    /** the reader shows the sentence, sends its id until confirmed, calls, reports the channel, speaks 20 s, and enters the game on T_F. */
     @Test
     public void readerSpeaksAndEntersGame() {
         GameSpeakTestActivity st = open(GameSpeakTestActivity.class, T1, pair(T1), false).get();
@@ -118,7 +118,7 @@ public class GameSpeakTestTest extends AppTestBase {
         assertEquals(0, StubAVChatNetwork.currentChatId());
     }
 
-    /** J17: T_R_A has A read again, T_R_B swaps A to listening; T_O and A's own time-out open the fail screen. */
+    /** T_R_A has A read again, T_R_B swaps A to listening; T_O and A's own time-out open the fail screen. */
     @Test
     public void readerJudgePaths() {
         String info = pair(T1);
@@ -146,7 +146,7 @@ public class GameSpeakTestTest extends AppTestBase {
         assertEquals("UNSELECTED", waitForStart(GamePairFailActivity.class).getStringExtra("msgCode"));
     }
 
-    /** J17: a call is taken when idle and refused as busy in a call; the partner's exit ends; leaving quits (ban), hangs up, tells the partner. */
+    /** a call is taken when idle and refused as busy in a call; the partner's exit ends; leaving quits (ban), hangs up, tells the partner. */
     @Test
     public void readerCallsAndExits() {
         String info = pair(T1);
@@ -176,7 +176,7 @@ public class GameSpeakTestTest extends AppTestBase {
         waitFor("quit", () -> server.user(T1).has("banuntil"));
     }
 
-    /** J17: leaving before the listener confirms stops the text id resends. */
+    /** leaving before the listener confirms stops the text id resends. */
     @Test
     public void readerLeavingEarlySendsNoMore() {
         StubNetwork.reset();
@@ -198,7 +198,7 @@ public class GameSpeakTestTest extends AppTestBase {
         waitForAnswers();
     }
 
-    /** J17: an error answer or none to the text request, or an error answer to the time-out report, tips and leaves. */
+    /** an error answer or none to the text request, or an error answer to the time-out report, tips and leaves. */
     @Test
     public void readerServerFailures() throws Exception {
         String info = pair(T1);
@@ -215,7 +215,7 @@ public class GameSpeakTestTest extends AppTestBase {
         tipsAndLeaves(c);
     }
 
-    /** J18: an error answer to "heard" tips and leaves, telling the partner. */
+    /** an error answer to "heard" tips and leaves, telling the partner. */
     @Test
     public void listenerServerFailure() throws Exception {
         ActivityController<GameSpeakTestBActivity> c = open(GameSpeakTestBActivity.class, T2, pair(T2), false);
@@ -228,7 +228,7 @@ public class GameSpeakTestTest extends AppTestBase {
         assertEquals("acc1 10038 ", lastSent());
     }
 
-    /** J18: the listener confirms the text id once and counts down; "heard" goes through the server to the partner and swaps roles. */
+    /** the listener confirms the text id once and counts down; "heard" goes through the server to the partner and swaps roles. */
     @Test
     public void listenerJudgesAndSwaps() {
         GameSpeakTestBActivity b = open(GameSpeakTestBActivity.class, T2, pair(T2), false).get();
@@ -245,7 +245,7 @@ public class GameSpeakTestTest extends AppTestBase {
         assertEquals("3", reader.getStringExtra("txtId"));
     }
 
-    /** J18: "not heard" gives one more try, then MUFFLED; the swapped listener's "heard" enters the game; time-out ends UNSELECTED. */
+    /** "not heard" gives one more try, then MUFFLED; the swapped listener's "heard" enters the game; time-out ends UNSELECTED. */
     @Test
     public void listenerJudgePaths() {
         ActivityController<GameSpeakTestBActivity> c = open(GameSpeakTestBActivity.class, T2, pair(T2), false);
@@ -276,7 +276,7 @@ public class GameSpeakTestTest extends AppTestBase {
         assertEquals("UNSELECTED", waitForStart(GamePairFailActivity.class).getStringExtra("msgCode"));
     }
 
-    /** J18: a call is taken when idle and refused as busy in a call; the partner's exit ends; leaving quits and tells the partner. */
+    /** a call is taken when idle and refused as busy in a call; the partner's exit ends; leaving quits and tells the partner. */
     @Test
     public void listenerCallsAndExits() {
         String info = pair(T2);

@@ -67,7 +67,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         return pj;
     }
 
-    /** J15: title, help on the first visit, then join (IM relogin first) queues the user and opens pairing with the tips. */
+    /** title, help on the first visit, then join (IM relogin first) queues the user and opens pairing with the tips. */
     @Test
     public void joinOpensPairing() {
         PreJoinGameActivity pj = open(T1, "game1");
@@ -83,7 +83,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         assertEquals(0, api(server, "game/getpairresult?token=" + T1).getAsJsonObject("info").get("result").getAsInt());
     }
 
-    /** J15: help opens by itself only on the first visit per game code; later the link opens it. */
+    /** help opens by itself only on the first visit per game code; later the link opens it. */
     @Test
     public void helpOpensByItselfOnce() {
         open(T1, "game1");
@@ -98,7 +98,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** J15: join (after the IM relogin too) asks for the mic and phone permissions first and joins once they are granted. */
+    /** join (after the IM relogin too) asks for the mic and phone permissions first and joins once they are granted. */
     @Test
     public void joinAsksForPermissions() {
         PreJoinGameActivity pj = open(T1, "quick");
@@ -116,7 +116,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         assertEquals("1", waitForStart(GamePairActivity.class).getStringExtra("gameLevel"));
     }
 
-    /** J15: the highest allowed level is preselected, higher ones are greyed and can't be picked, one level is fixed, none is "0". */
+    /** the highest allowed level is preselected, higher ones are greyed and can't be picked, one level is fixed, none is "0". */
     @Test
     public void levelChoice() {
         PreJoinGameActivity pj = open(T2, "game1");
@@ -146,7 +146,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         assertEquals("0", pj.mSelectLevel);
     }
 
-    /** J15: not started counts down to the start with join off; ended hides join; 606 shows the message and closes. */
+    /** not started counts down to the start with join off; ended hides join; 606 shows the message and closes. */
     @Test
     public void gameStates() {
         PreJoinGameActivity pj = open(T1, "soon");
@@ -166,7 +166,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         assertTrue(pj.isFinishing());
     }
 
-    /** J15: a game that starts while its screen is open shows the level choice once the refetch finds it running. */
+    /** a game that starts while its screen is open shows the level choice once the refetch finds it running. */
     @Test
     public void startingGameShowsLevelChoice() throws Exception {
         PreJoinGameActivity pj = open(T2, "soon");
@@ -186,7 +186,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         }
     }
 
-    /** J15: a user already paired for a game without a voice test goes straight into the game. */
+    /** a user already paired for a game without a voice test goes straight into the game. */
     @Test
     public void pairedUserEntersGame() {
         api(server, "game/join?token=" + T2 + "&gamecode=quick&level=1");
@@ -198,7 +198,7 @@ public class PreJoinGameActivityTest extends AppTestBase {
         assertTrue(pj.isFinishing());
     }
 
-    /** J15: after quitting a game the user is banned: join answers 422 with the ban text, counting down. */
+    /** after quitting a game the user is banned: join answers 422 with the ban text, counting down. */
     @Test
     public void bannedJoinShowsCountdown() {
         api(server, "game/join?token=" + T1 + "&gamecode=game1&level=1");

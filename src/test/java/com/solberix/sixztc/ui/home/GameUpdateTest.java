@@ -79,7 +79,7 @@ public class GameUpdateTest extends AppTestBase {
         return launch(MainV2Activity.class, null);
     }
 
-    /** J9: 同意更新 → storage permission → bundled games unzipped → newer game downloaded, withdrawn one deleted. */
+    /** 同意更新 → storage permission → bundled games unzipped → newer game downloaded, withdrawn one deleted. */
     @Test
     public void agreedUpdateUnzipsBundledThenDownloadsNewer() throws Exception {
         game("game2").mkdirs();
@@ -100,7 +100,7 @@ public class GameUpdateTest extends AppTestBase {
         assertFalse(game("game2").exists());
     }
 
-    /** J9 rules of the update need: new install, unknown game, newer game → update; same versions, withdrawn skipped → none. */
+    /** Rules of the update need: new install, unknown game, newer game → update; same versions, withdrawn skipped → none. */
     @Test
     public void updateNeedDecisions() throws Exception {
         MainV2Activity main = mainWith("");
@@ -118,7 +118,7 @@ public class GameUpdateTest extends AppTestBase {
         assertFalse(needed[0]);
     }
 
-    /** J9 rules of the app version: newer → update needed and the prompt; forced → a prompt that can't be put off. */
+    /** Rules of the app version: newer → update needed and the prompt; forced → a prompt that can't be put off. */
     @Test
     public void appUpdateNewerOrForced() throws Exception {
         MainV2Activity main = mainWith("[{\"code\":\"game1\",\"version\":2}]");
@@ -146,7 +146,7 @@ public class GameUpdateTest extends AppTestBase {
         }
     }
 
-    /** J9 rules of the data update: same version and unsafe folders skipped, withdrawn deleted; a failed download or unpacking tips and closes. */
+    /** Rules of the data update: same version and unsafe folders skipped, withdrawn deleted; a failed download or unpacking tips and closes. */
     @Test
     public void dataUpdateFailureClosesScreen() throws Exception {
         MainV2Activity main = mainWith("[{\"code\":\"game1\",\"version\":2}]");

@@ -67,7 +67,7 @@ public class MainV2ActivityTest extends AppTestBase {
         return "javascript:onNativeMsg('system'," + JSONObject.quote("{\"code\":" + code + ",\"info\":\"" + info + "\"}") + ")";
     }
 
-    /** J7: tabs, IM login with the cached account, menus by location, notice; Back twice exits. */
+    /** tabs, IM login with the cached account, menus by location, notice; Back twice exits. */
     @Test
     public void mainScreenLoadsMenus() {
         LocalDataHelper.saveSPInfo(app, "accountinfo", "{\"wy_acc_id\":\"acc1\",\"wy_token\":\"wy1\",\"datastatus\":1}");
@@ -91,7 +91,7 @@ public class MainV2ActivityTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** J7: without a network the main screen says so. */
+    /** without a network the main screen says so. */
     @Test
     public void offlineTip() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -99,7 +99,7 @@ public class MainV2ActivityTest extends AppTestBase {
         assertEquals("网络未连接，请先连接网络!", text(main.dialog, R.id.dialog_custom_message));
     }
 
-    /** J8: banner, grid, one-entry game row and the "my account" entry open their screens by menutype. */
+    /** banner, grid, one-entry game row and the "my account" entry open their screens by menutype. */
     @Test
     public void homeTapsRouteByMenuType() {
         home();
@@ -123,7 +123,7 @@ public class MainV2ActivityTest extends AppTestBase {
                 HomeMenuModel.class).getMenutitle());
     }
 
-    /** J8 rules: a relative page url opens the local game file; menutype 3 opens the ranks; a pending update prompts instead. */
+    /** Rules: a relative page url opens the local game file; menutype 3 opens the ranks; a pending update prompts instead. */
     @Test
     public void localPagesRanksAndPendingUpdate() {
         MainV2Activity main = home();
@@ -140,7 +140,7 @@ public class MainV2ActivityTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J10: the "my" tab page with the bridge; its links, a WeChat code (239) and a partner-app login (240). */
+    /** the "my" tab page with the bridge; its links, a WeChat code (239) and a partner-app login (240). */
     @Test
     public void myTabPage() {
         MainV2Activity main = home();
@@ -163,7 +163,7 @@ public class MainV2ActivityTest extends AppTestBase {
         assertEquals(jsMsg(240, "zd1"), shadowOf(web).getLastLoadedUrl());
     }
 
-    /** J7/J10: the shared tab pages take a new view (EventBus registration included) and let the old screen go. */
+    /** the shared tab pages take a new view (EventBus registration included) and let the old screen go. */
     @Test
     public void tabPagesRebuildAndRelease() {
         MainV2Activity main = home();
@@ -178,7 +178,7 @@ public class MainV2ActivityTest extends AppTestBase {
         assertEquals(2, home.listGame.size());
     }
 
-    /** J10 rules: a partner-app answer of another authrizedType is a failure; a broken one is dropped. */
+    /** Rules: a partner-app answer of another authrizedType is a failure; a broken one is dropped. */
     @Test
     public void partnerLoginFailures() {
         MainV2Activity main = home();
@@ -191,7 +191,7 @@ public class MainV2ActivityTest extends AppTestBase {
         assertEquals(url, shadowOf(MyFragment.newInstance().mWebView).getLastLoadedUrl());
     }
 
-    /** J12: the notice pop-up shows the notice page with the bridge, its own site's links in it, others in the browser; the close icon shuts it. */
+    /** the notice pop-up shows the notice page with the bridge, its own site's links in it, others in the browser; the close icon shuts it. */
     @Test
     public void noticeDialog() {
         home();

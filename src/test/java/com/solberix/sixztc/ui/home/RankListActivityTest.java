@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class RankListActivityTest extends AppTestBase {
 
-    /** J14: a menutype 3 item opens the ranks: the list with the user's own nickname in green, and the user's rank. */
+    /** a menutype 3 item opens the ranks: the list with the user's own nickname in green, and the user's rank. */
     @Test
     public void ranksWithOwnRowInGreen() {
         signIn("seed-token-2");
@@ -43,7 +43,7 @@ public class RankListActivityTest extends AppTestBase {
         assertEquals("阿伟", name(own).getText().toString());
     }
 
-    /** J14: error answers to both calls leave the screen open and empty. */
+    /** error answers to both calls leave the screen open and empty. */
     @Test
     public void errorAnswersLeaveRanksEmpty() throws Exception {
         signIn("seed-token-2");

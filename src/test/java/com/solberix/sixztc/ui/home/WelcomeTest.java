@@ -28,7 +28,7 @@ import java.util.List;
 
 public class WelcomeTest extends AppTestBase {
 
-    /** J3: a stored token signs in, caches the account and profile, and opens the main screen. */
+    /** a stored token signs in, caches the account and profile, and opens the main screen. */
     @Test
     public void laterLaunchWithTokenOpensMain() {
         signIn("seed-token-1");
@@ -39,7 +39,7 @@ public class WelcomeTest extends AppTestBase {
         assertEquals(1, LocalDataHelper.getAccountInfo(app).getDatastatus());
     }
 
-    /** J1: the manifest's launcher activity runs in SixZTCApplication and shows its screen. */
+    /** the manifest's launcher activity runs in SixZTCApplication and shows its screen. */
     @Test
     public void launcherActivityShows() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -51,7 +51,7 @@ public class WelcomeTest extends AppTestBase {
         assertTrue(((Welcome) first).mStartBtn.isShown());
     }
 
-    /** J2: first launch shows the agreement; 开始 stores first_open, starts push and opens Login after 2 s. */
+    /** first launch shows the agreement; 开始 stores first_open, starts push and opens Login after 2 s. */
     @Test
     public void firstLaunchStartOpensLoginAfterTwoSeconds() {
         Welcome w = launch(Welcome.class, null);
@@ -64,7 +64,7 @@ public class WelcomeTest extends AppTestBase {
         assertFalse(SixZTCApplication.getInstance().push_deviceToken.isEmpty());
     }
 
-    /** J2: the agreement links open the pages with url and title; 不同意 closes without storing. */
+    /** the agreement links open the pages with url and title; 不同意 closes without storing. */
     @Test
     public void agreementLinksAndDecline() {
         Welcome w = launch(Welcome.class, null);
@@ -81,7 +81,7 @@ public class WelcomeTest extends AppTestBase {
         assertEquals("", LocalDataHelper.getSPValueByKey(app, "first_open"));
     }
 
-    /** J3: no token, or a token the server doesn't know (404), leads to Login. */
+    /** no token, or a token the server doesn't know (404), leads to Login. */
     @Test
     public void noTokenOrUnknownTokenOpensLogin() {
         LocalDataHelper.saveSPInfo(app, "first_open", "agree");
@@ -92,7 +92,7 @@ public class WelcomeTest extends AppTestBase {
         waitForStart(LoginActivity.class);
     }
 
-    /** J3: a user whose data status is 0 gets the profile screen first, opened by the main screen. */
+    /** a user whose data status is 0 gets the profile screen first, opened by the main screen. */
     @Test
     public void newUserOpensRegisterFirst() throws Exception {
         ApiService api = ServiceGenerator.getInstance().createService(ApiService.class);
@@ -104,7 +104,7 @@ public class WelcomeTest extends AppTestBase {
         waitForStart(RegisterActivity.class);
     }
 
-    /** J3: when the server answers sign-in or account info with an error code, or can't be reached, the main screen opens without the profile screen. */
+    /** when the server answers sign-in or account info with an error code, or can't be reached, the main screen opens without the profile screen. */
     @Test
     public void loginFailureOpensMain() {
         signIn("seed-token-1");

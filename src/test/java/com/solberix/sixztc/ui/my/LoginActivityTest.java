@@ -84,7 +84,7 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(launch(WXEntryActivity.class, entry).isFinishing());
     }
 
-    /** J4: WeChat asked, WeChat's answer reaches WXEntryActivity, GetToken and the login chain open Main. */
+    /** WeChat asked, WeChat's answer reaches WXEntryActivity, GetToken and the login chain open Main. */
     @Test
     public void weChatLoginOpensMain() {
         PackageInfo wx = new PackageInfo();
@@ -98,7 +98,7 @@ public class LoginActivityTest extends AppTestBase {
         signedInAs("wx:code-j4");
     }
 
-    /** J4: the agreement must be ticked and WeChat installed; a refused WeChat answer asks for no token. */
+    /** the agreement must be ticked and WeChat installed; a refused WeChat answer asks for no token. */
     @Test
     public void weChatLoginTipsAndRefusal() {
         LoginActivity a = login(false);
@@ -131,7 +131,7 @@ public class LoginActivityTest extends AppTestBase {
         return new Intent().putExtra("user", json);
     }
 
-    /** J5: the partner app's grant (authrizedType 100) → GetTokenZD → the same chain to Main. */
+    /** the partner app's grant (authrizedType 100) → GetTokenZD → the same chain to Main. */
     @Test
     public void partnerAppLoginOpensMain() {
         LoginActivity a = login(true);
@@ -142,7 +142,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("http://img/p.png", u.get("headurl").getAsString());
     }
 
-    /** J4/J5: error answers along the sign-in chain leave the login screen usable; WeChat can be tried again. */
+    /** error answers along the sign-in chain leave the login screen usable; WeChat can be tried again. */
     @Test
     public void errorAnswersKeepLoginUsable() throws Exception {
         LoginActivity a = login(true);
@@ -168,7 +168,7 @@ public class LoginActivityTest extends AppTestBase {
         signedInAs("wx:code-again");
     }
 
-    /** J5: a refusal or a broken answer → "授权失败", no token request; agreement links; Back twice exits. */
+    /** a refusal or a broken answer → "授权失败", no token request; agreement links; Back twice exits. */
     @Test
     public void partnerAppRefusalLinksAndBack() {
         LoginActivity a = login(true);

@@ -45,7 +45,7 @@ public class RegisterActivityTest extends AppTestBase {
         idle(100);
     }
 
-    /** J13: GetDetail fills the form; the edited profile is saved to the server, cached, and the screen closes. */
+    /** GetDetail fills the form; the edited profile is saved to the server, cached, and the screen closes. */
     @Test
     public void profileLoadsAndSaves() {
         RegisterActivity a = open("seed-token-1");
@@ -64,7 +64,7 @@ public class RegisterActivityTest extends AppTestBase {
         waitFor("close", a::isFinishing);
     }
 
-    /** J13: name filter, pickers (year 2000..now, 非大专院校学生 hides the student number), required fields. */
+    /** name filter, pickers (year 2000..now, 非大专院校学生 hides the student number), required fields. */
     @Test
     public void profileRules() {
         RegisterActivity a = open("seed-token-1");
@@ -96,7 +96,7 @@ public class RegisterActivityTest extends AppTestBase {
         assertEquals("小明", server.user("seed-token-1").getAsJsonObject("detail").get("nickname").getAsString());
     }
 
-    /** J13: error answers to loading, saving and signing out leave the screen open and the user signed in. */
+    /** error answers to loading, saving and signing out leave the screen open and the user signed in. */
     @Test
     public void errorAnswersKeepScreenOpen() throws Exception {
         signIn("seed-token-1");
@@ -119,7 +119,7 @@ public class RegisterActivityTest extends AppTestBase {
         assertEquals("seed-token-1", LocalDataHelper.getSPValueByKey(app, "token"));
     }
 
-    /** J13: a non-student loads without the student number; 退出登录 signs out on the server, clears the user data, closes the screens under it and opens Login. */
+    /** a non-student loads without the student number; 退出登录 signs out on the server, clears the user data, closes the screens under it and opens Login. */
     @Test
     public void logoutClosesOtherScreens() {
         signIn("seed-token-3");

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** The game screen (J20) and the plain page screen (J21). */
+/** The game screen and the plain page screen. */
 public class WebViewActivityTest extends AppTestBase {
 
     private ActivityController<WebViewActivity> game(String target) {
@@ -43,7 +43,7 @@ public class WebViewActivityTest extends AppTestBase {
         return msg;
     }
 
-    /** J20: the http game page opens under its title with a loading tip; once loaded it gets the pair info (224); Back asks the page (220) and stays; the page's ackback closes it. */
+    /** the http game page opens under its title with a loading tip; once loaded it gets the pair info (224); Back asks the page (220) and stays; the page's ackback closes it. */
     @Test
     public void gamePageGetsPairInfoAndDecidesBack() {
         String url = server.base() + "/pages/help.html";
@@ -62,7 +62,7 @@ public class WebViewActivityTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    /** J20: a local game opens from the game folder; only the partner's exit (IM 10038) reaches the page (213); the app going to the background and back gives 232 / 233; an unplugged headset turns the speaker on. */
+    /** a local game opens from the game folder; only the partner's exit (IM 10038) reaches the page (213); the app going to the background and back gives 232 / 233; an unplugged headset turns the speaker on. */
     @Test
     public void localGameHearsPartnerAppAndHeadset() {
         ActivityController<WebViewActivity> controller = game("game1/index.html");
@@ -84,7 +84,7 @@ public class WebViewActivityTest extends AppTestBase {
         assertTrue(AVChatManager.getInstance().speakerEnabled());
     }
 
-    /** J21: a plain page opens its url under its title, with the JS bridge bound to the screen. */
+    /** a plain page opens its url under its title, with the JS bridge bound to the screen. */
     @Test
     public void plainPageWithBridge() {
         String url = server.base() + "/pages/help.html";

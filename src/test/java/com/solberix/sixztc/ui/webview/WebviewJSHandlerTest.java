@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The JS bridge as a page in a plain page screen uses it (J11, J24). */
+/** The JS bridge as a page in a plain page screen uses it. */
 public class WebviewJSHandlerTest extends AppTestBase {
 
     private NormalWebViewActivity screen;
@@ -68,7 +68,7 @@ public class WebviewJSHandlerTest extends AppTestBase {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** J11: the page reads token, version and stored values, and sets the token, title and clipboard. */
+    /** the page reads token, version and stored values, and sets the token, title and clipboard. */
     @Test
     public void commandsAnswerThePage() {
         js.nativeCommand("gettoken", "");
@@ -88,7 +88,7 @@ public class WebviewJSHandlerTest extends AppTestBase {
         assertEquals("邀请码abc", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J11: msgbox shows a tip (tile, else title) for t seconds; dialogBox's buttons answer 221 / 222. */
+    /** msgbox shows a tip (tile, else title) for t seconds; dialogBox's buttons answer 221 / 222. */
     @Test
     public void dialogsShowAndAnswer() {
         js.nativeCommand("msgbox", "{\"tile\":\"提示\",\"msg\":\"内容\",\"t\":\"1\"}");
@@ -110,7 +110,7 @@ public class WebviewJSHandlerTest extends AppTestBase {
         assertEquals(sys(222, ""), page(web));
     }
 
-    /** J11: joinRoom 229 without the room, else 228 with its chat id; createRoom 226, also when it exists; leaveRoom 230, then 231. */
+    /** joinRoom 229 without the room, else 228 with its chat id; createRoom 226, also when it exists; leaveRoom 230, then 231. */
     @Test
     public void voiceRoomsAnswer() {
         js.nativeCommand("joinRoom", "{\"name\":\"r1\"}");
@@ -135,7 +135,7 @@ public class WebviewJSHandlerTest extends AppTestBase {
         assertEquals(sys(231, ""), page(web));
     }
 
-    /** J11: nativeSendMsg GETs or POSTs a page-relative url at the server and hands back its reply; 212 when it fails. */
+    /** nativeSendMsg GETs or POSTs a page-relative url at the server and hands back its reply; 212 when it fails. */
     @Test
     public void sendMsgProxiesToServer() {
         js.nativeSendMsg("game%2Fstate%3Fid%3D7", "");
@@ -149,7 +149,7 @@ public class WebviewJSHandlerTest extends AppTestBase {
         waitFor("failure", () -> page(web).equals(sys(212, "")));
     }
 
-    /** J11: logout clears the user, closes the other screens (AppManager) and this one, and opens Login. */
+    /** logout clears the user, closes the other screens (AppManager) and this one, and opens Login. */
     @Test
     public void logoutClosesScreensAndOpensLogin() {
         NormalWebViewActivity other = screen;
@@ -161,7 +161,7 @@ public class WebviewJSHandlerTest extends AppTestBase {
         waitForStart(LoginActivity.class);
     }
 
-    /** J11: gotoStore opens the market page; loginWX without WeChat tips; loginZD asks the partner app; exit closes. */
+    /** gotoStore opens the market page; loginWX without WeChat tips; loginZD asks the partner app; exit closes. */
     @Test
     public void commandsThatLeaveTheApp() {
         js.nativeCommand("gotoStore", "");
@@ -181,7 +181,7 @@ public class WebviewJSHandlerTest extends AppTestBase {
         assertTrue(screen.isFinishing());
     }
 
-    /** J24: share opens the panel with WeChat, moments, QQ, Qzone and Sina; a choice goes to the app's listener, which tells the page nothing. */
+    /** share opens the panel with WeChat, moments, QQ, Qzone and Sina; a choice goes to the app's listener, which tells the page nothing. */
     @Test
     public void shareOffersFiveTargets() {
         String before = shadowOf(web).getLastLoadedUrl();
